@@ -1,0 +1,22 @@
+package cn.mividor.gyyxsdk.utils;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class LogUtil {
+    private static final String TAG = "GyyxSdk";
+
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+}
