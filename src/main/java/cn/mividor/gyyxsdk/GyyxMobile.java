@@ -343,6 +343,11 @@ public class GyyxMobile {
     }
 
     public void postUserLevelUpGameLog(int roleLv, final Activity activity, boolean isUploadImme) {
+        //保存角色新等级，需要时立即上传升级日志
+        GameParamManager.setGameRoleLv(String.valueOf(roleLv));
+        if (isUploadImme) {
+            new StatisticsModel(activity).uploadGameLevelUpLog(new AccountModel(activity).loadAccountToken());
+        }
     }
 
     /**

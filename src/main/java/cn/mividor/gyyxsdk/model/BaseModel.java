@@ -148,7 +148,7 @@ public class BaseModel {
                     listener.onSuccess(restResult.getContent());
                 }
             });
-
+            return;
         } else if (restResult.getStatusCode() == 400) {
             // "Special Error" is looked up at the top level and then inside "data". Either one
             // shows a notification dialog and returns without calling onFail.

@@ -31,7 +31,6 @@ import java.util.WeakHashMap;
  */
 public class UIThreadUtil {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** 每个界面当前显示的等待框 */
     private static final Map<Context, Dialog> WAIT_DIALOGS = new WeakHashMap<>();
 
@@ -39,7 +38,7 @@ public class UIThreadUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            MAIN.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 

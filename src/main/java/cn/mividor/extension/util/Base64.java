@@ -1,0 +1,13 @@
+package cn.mividor.extension.util;
+
+/**
+ * 标准 Base64，不换行。
+ */
+public class Base64 {
+    private Base64() {
+    }
+
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+}
