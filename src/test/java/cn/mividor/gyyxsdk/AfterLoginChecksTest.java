@@ -209,11 +209,13 @@ public class AfterLoginChecksTest {
     @Test
     public void emptyOrInvalidNameIsNotSent() throws Exception {
         GyIdentityCheckActivity page = identityCheck(accountLogin("name0001", null));
+        long sent = server.store.received.size();
         submit(page, "", ADULT_ID);
         assertEquals(page.getString(R.string.gy_identity_check_user_name_null_toast_txt), ShadowToast.getTextOfLatestToast());
         submit(page, "Tom", ADULT_ID);
         assertEquals(page.getString(R.string.gy_identity_check_user_name_format_error_toast_txt), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.store.received.stream().noneMatch(r -> r.get("_path").endsWith("/realname/check")));
+        assertTrue(server.store.received.subList((int) sent, server.store.received.size()).stream()
+                .noneMatch(r -> r.get("_path").endsWith("/realname/check")));
     }
 
     @Test

@@ -29,6 +29,13 @@ public class ExampleAdapter extends GyyxSdkBaseAdapter {
         mConfig = ConfigUtils.refineConfigMsg(activity);
     }
 
+    /** 平台初始化完成后上传启动日志 */
+    @Override
+    public void initGYApp(GyyxConfigParameters config, Activity activity, GyyxListener listener) {
+        uploadStartLog(config, activity);
+        listener.onComplete(new Bundle());
+    }
+
     /** 平台登录成功后把平台 token 上传换取 unifyToken，结果经基类回调 listener（Bundle "token"） */
     @Override
     public void loginGYApp(final GyyxConfigParameters config, final GyyxListener listener, Context context) {

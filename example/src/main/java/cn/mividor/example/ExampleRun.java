@@ -21,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.mividor.extension.common.GyyxConfigParameters;
 import cn.mividor.extension.common.GyyxListener;
+import cn.mividor.extension.thirdparty.share.ShareBean;
 import cn.mividor.gyyxsdk.utils.RHelper;
 import stub.server.GyyxServer;
 
@@ -87,22 +89,68 @@ public class ExampleRun {
         server.stop();
     }
 
-    /** The adapter maker's part: token upload and a pay order through GyyxSdkBaseAdapter. */
+    /** The adapter maker's part: each job of GyyxSdkBaseAdapter as a game reaches it through a platform adapter. */
     private void runAdapter(Activity game) throws Exception {
         Bundle meta = new Bundle();
         meta.putInt("gyyx.client_id", 2002);
         meta.putString("gyyx.client_key", "clientkey");
         meta.putString("gyyx.platform_id", "10");
+        meta.putString("gyyx.method_list", "{\"login\":true,\"pay\":true}");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        ExampleAdapter adapter = new ExampleAdapter(game);
-        adapter.loginGYApp(ExampleAdapter.mConfig, adapterPrinter("adapter login"), game);
+        final ExampleAdapter adapter = new ExampleAdapter(game);
+        GyyxConfigParameters config = ExampleAdapter.mConfig;
+        adapter.setExtendListener("logout", adapterPrinter("adapter logout listener"));
+        adapter.initInitBefore();
+        adapter.initGYApp(config, game, adapterPrinter("adapter init (start log)"));
+        adapter.startPushGYApp();
+        adapter.startReinforceGYApp();
+        adapter.initLoginBefore();
+        adapter.loginGYApp(config, adapterPrinter("adapter login"), game);
         idle(2000);
+        HashMap<String, String> role = new HashMap<>();
+        role.put("userId", "example-user");
+        role.put("serverId", "s1");
+        role.put("serverName", "一服");
+        role.put("roleId", "r1");
+        role.put("roleName", "勇者");
+        role.put("roleLevel", "1");
+        adapter.initUploadLoginMessageBefore(role);
+        adapter.initUploadUserMessageBefore(role, true);
         HashMap<String, String> param = new HashMap<>();
         param.put("serverFlag", "s1");
-        adapter.rechargeGYApp(ExampleAdapter.mConfig, "order" + System.currentTimeMillis(), 6.0, 2, "gold", "元宝",
+        adapter.rechargeGYApp(config, "order" + System.currentTimeMillis(), 6.0, 2, "gold", "元宝",
                 param, game, adapterPrinter("adapter recharge"));
         idle(2000);
+        System.out.println("[example] adapter hasMethods(login, pay, share, exit): "
+                + java.util.Arrays.toString(adapter.hasMethods(config, new String[]{"login", "pay", "share", "exit"})));
+        adapter.checkApkUpdate(game, "1.0.0", adapterPrinter("adapter update check"));
+        idle(1500);
+        adapter.getGyyxLifeFingerprint(adapterPrinter("adapter fingerprint"));
+        idle(1500);
+        adapter.shareGYApp(config, adapterPrinter("adapter share"),
+                new ShareBean(ShareBean.ShareType.TEXT, "来玩吧", null, null), game);
+        idle(300);
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(RHelper.getIdResIDByName(game, "btn_wx_session")).performClick();
+        Bundle crash = new Bundle();
+        crash.putString("stack_trace", "java.lang.IllegalStateException: example");
+        crash.putString("exception_time", String.valueOf(System.currentTimeMillis() / 1000));
+        adapter.handleCrashLog(crash);
+        idle(1000);
+        System.out.println("[example] adapter crash report sent");
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                System.out.println("[example] adapter getUserID (deprecated): " + adapter.getUserID(ExampleAdapter.mConfig, "example-user"));
+            }
+        });
+        t.start();
+        t.join();
+        adapter.showProgressBar();
+        adapter.hideProgressbar();
+        adapter.logoutGYApp(config, adapterPrinter("adapter logout"), game);
+        adapter.exitGYApp(game, adapterPrinter("adapter exit"));
     }
 
     private static GyyxListener adapterPrinter(final String name) {

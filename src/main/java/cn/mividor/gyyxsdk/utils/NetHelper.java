@@ -211,7 +211,7 @@ public class NetHelper {
 				// 设置请求体的长度
 				connection.setRequestProperty("Content-Length", String.valueOf(body.getBytes().length));
 				// 获得输出流，向服务器输出数据
-				connection.setDoInput(true);
+				connection.setDoOutput(true);
 				OutputStream out = connection.getOutputStream();
 				out.write(body.getBytes());
 				out.flush();

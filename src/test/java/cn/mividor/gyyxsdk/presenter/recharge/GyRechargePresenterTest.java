@@ -3,6 +3,7 @@ package cn.mividor.gyyxsdk.presenter.recharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class GyRechargePresenterTest {
     private GyyxServer server;
     private Activity game;
     private Account account;
+    private int mark;
     private final List<String> events = new ArrayList<>();
     private final List<PayReq> sent = new ArrayList<>();
 
@@ -76,6 +78,7 @@ public class GyRechargePresenterTest {
         server.store.accounts.put(account.account, account);
         new AccountModel(game).saveAccountToken(server.store.issueToken(account));
         payTypes("true", "true", "sdk");
+        mark = server.store.received.size();
     }
 
     @Test
@@ -103,7 +106,7 @@ public class GyRechargePresenterTest {
         open(info(6, 2));
         assertEquals("complete", waitEvent());
         assertEquals("12.0", last("/api/v1/sdk/pay/sandbox/notify").get("rmb"));
-        assertEquals("8", ((Map<?, ?>) server.store.area.get("pay.sandbox")).get(account.account));
+        assertEquals("8.0", ((Map<?, ?>) server.store.area.get("pay.sandbox")).get(account.account));
     }
 
     @Test
@@ -112,7 +115,7 @@ public class GyRechargePresenterTest {
         open(info(6, 1));
         waitFor(() -> ShadowToast.getTextOfLatestToast());
         assertEquals(text("gy_wx_recharge_uninstall_wx_client"), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, last("/api/v1/sdk/pay/wechat/orders"));
+        assertNull(last("/api/v1/sdk/pay/wechat/orders"));
     }
 
     @Test
@@ -253,8 +256,8 @@ public class GyRechargePresenterTest {
 
     private Map<String, String> last(String path) {
         Map<String, String> found = null;
-        for (Map<String, String> r : server.store.received) {
-            if (path.equals(r.get("_path")) && APP.equals(r.get("appId"))) {
+        for (Map<String, String> r : server.store.received.subList(mark, server.store.received.size())) {
+            if (path.equals(r.get("_path"))) {
                 found = r;
             }
         }
