@@ -50,9 +50,45 @@ final class FloatRoutes {
     /** 游客以手机号 + 短信验证码（场景 GYSDKVisitorToMember）+ 密码升级为手机账号 */
     private static Reply upgradeByPhone(Request req, Store store) throws Exception {
         Account a = store.byToken(req.p("token"));
-        Reply refused = refuseUpgrade(a, req);
+        Reply refused = refuseUpgrade(a, req, store, true);
         if (refused != null) {
             return refused;
+        }
+        toFormal(store, a, req.p("phone"), req.p("password"), "phone");
+        return upgradeReply(store, a);
+    }
+
+    /** 游客以自选账号 + 密码升级为普通账号；账号已被占用时拒绝 */
+    private static Reply upgradeByAccount(Request req, Store store) throws Exception {
+        Account a = store.byToken(req.p("token"));
+        Reply refused = refuseUpgrade(a, req, store, false);
+        if (refused != null) {
+            return refused;
+        }
+        toFormal(store, a, req.p("account"), req.p("password"), "account");
+        return upgradeReply(store, a);
+    }
+
+    /**
+     * token 有效、是游客、密码合格，且新账号（byPhone 时为手机号 + 短信验证码）可用；通过返回 null。
+     * 实名升级（RealNameRoutes）也走这里。
+     */
+    static Reply refuseUpgrade(Account a, Request req, Store store, boolean byPhone) {
+        if (a == null) {
+            return Reply.fail(400, "Request Error", "登录已失效，请重新登录");
+        }
+        if (!a.visitor) {
+            return Reply.fail(400, "Request Error", "该账号不是游客账号");
+        }
+        if (!isPassword(req.p("password"))) {
+            return Reply.fail(400, "Paramter Error", "请设置6-20位密码");
+        }
+        if (!byPhone) {
+            String account = req.p("account");
+            if (!account.matches("[A-Za-z][A-Za-z0-9_]{5,15}")) {
+                return Reply.fail(400, "Paramter Error", "账号格式错误");
+            }
+            return store.accounts.containsKey(account) ? Reply.fail(400, "Request Error", "该账号已存在") : null;
         }
         String phone = req.p("phone");
         if (!SmsRoutes.isPhone(phone)) {
@@ -65,39 +101,6 @@ final class FloatRoutes {
             return Reply.fail(400, "Request Error", "短信验证码错误");
         }
         a.phone = phone;
-        toFormal(store, a, phone, req.p("password"), "phone");
-        return upgradeReply(store, a);
-    }
-
-    /** 游客以自选账号 + 密码升级为普通账号；账号已被占用时拒绝 */
-    private static Reply upgradeByAccount(Request req, Store store) throws Exception {
-        Account a = store.byToken(req.p("token"));
-        Reply refused = refuseUpgrade(a, req);
-        if (refused != null) {
-            return refused;
-        }
-        String account = req.p("account");
-        if (!account.matches("[A-Za-z][A-Za-z0-9_]{5,15}")) {
-            return Reply.fail(400, "Paramter Error", "账号格式错误");
-        }
-        if (store.accounts.containsKey(account)) {
-            return Reply.fail(400, "Request Error", "该账号已存在");
-        }
-        toFormal(store, a, account, req.p("password"), "account");
-        return upgradeReply(store, a);
-    }
-
-    /** token 有效、是游客、密码合格；通过返回 null */
-    private static Reply refuseUpgrade(Account a, Request req) {
-        if (a == null) {
-            return Reply.fail(400, "Request Error", "登录已失效，请重新登录");
-        }
-        if (!a.visitor) {
-            return Reply.fail(400, "Request Error", "该账号不是游客账号");
-        }
-        if (!isPassword(req.p("password"))) {
-            return Reply.fail(400, "Paramter Error", "请设置6-20位密码");
-        }
         return null;
     }
 
@@ -106,7 +109,7 @@ final class FloatRoutes {
     }
 
     /** 游客改为正式账号：换账号名（已发出的 token 跟随），设密码和登录类型 */
-    private static void toFormal(Store store, Account a, String name, String password, String loginType) {
+    static void toFormal(Store store, Account a, String name, String password, String loginType) {
         String old = a.account;
         store.accounts.remove(old);
         a.account = name;

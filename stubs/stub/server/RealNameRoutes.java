@@ -75,49 +75,31 @@ final class RealNameRoutes {
         for (int i = 0; i < 8; i++) {
             password.append(PASSWORD_CHARS.charAt(RANDOM.nextInt(PASSWORD_CHARS.length())));
         }
-        toFormal(store, a, name, password.toString(), "account");
+        FloatRoutes.toFormal(store, a, name, password.toString(), "account");
         return realNameReply(store, a, store.issueToken(a), password.toString());
     }
 
     /** 游客以自选账号 + 密码升级，并实名 */
     private static Reply accountUpgrade(Request req, Store store) throws Exception {
-        Account a = store.byToken(req.p("token"));
-        Reply refused = refuseUpgrade(a, req);
-        if (refused != null) {
-            return refused;
-        }
-        String account = req.p("account");
-        if (!account.matches("[A-Za-z][A-Za-z0-9_]{5,15}")) {
-            return Reply.fail(400, "Paramter Error", "账号格式错误");
-        }
-        if (store.accounts.containsKey(account)) {
-            return Reply.fail(400, "Request Error", "该账号已存在");
-        }
-        setRealName(a, req);
-        toFormal(store, a, account, req.p("password"), "account");
-        return realNameReply(store, a, store.issueToken(a), a.password);
+        return upgrade(req, store, false);
     }
 
     /** 游客以手机号 + 短信验证码（场景 GYSDKVisitorToMember）+ 密码升级，并实名 */
     private static Reply phoneUpgrade(Request req, Store store) throws Exception {
+        return upgrade(req, store, true);
+    }
+
+    private static Reply upgrade(Request req, Store store, boolean byPhone) throws Exception {
         Account a = store.byToken(req.p("token"));
-        Reply refused = refuseUpgrade(a, req);
+        Reply refused = refuse(a, req);
+        if (refused == null) {
+            refused = FloatRoutes.refuseUpgrade(a, req, store, byPhone);
+        }
         if (refused != null) {
             return refused;
         }
-        String phone = req.p("phone");
-        if (!SmsRoutes.isPhone(phone)) {
-            return Reply.fail(400, "Paramter Error", "手机号格式错误");
-        }
-        if (SmsRoutes.byPhone(store, phone) != null || store.accounts.containsKey(phone)) {
-            return Reply.fail(400, "Request Error", "该手机号已绑定其他账号");
-        }
-        if (!SmsRoutes.useCode(store, phone, "GYSDKVisitorToMember", req.p("smsCode"))) {
-            return Reply.fail(400, "Request Error", "短信验证码错误");
-        }
         setRealName(a, req);
-        a.phone = phone;
-        toFormal(store, a, phone, req.p("password"), "phone");
+        FloatRoutes.toFormal(store, a, byPhone ? a.phone : req.p("account"), req.p("password"), byPhone ? "phone" : "account");
         return realNameReply(store, a, store.issueToken(a), a.password);
     }
 
@@ -167,21 +149,6 @@ final class RealNameRoutes {
         return null;
     }
 
-    private static Reply refuseUpgrade(Account a, Request req) {
-        Reply refused = refuse(a, req);
-        if (refused != null) {
-            return refused;
-        }
-        if (!a.visitor) {
-            return Reply.fail(400, "Request Error", "该账号不是游客账号");
-        }
-        String password = req.p("password");
-        if (!password.matches("\\S{6,20}")) {
-            return Reply.fail(400, "Paramter Error", "请设置6-20位密码");
-        }
-        return null;
-    }
-
     /** 18 位：17 位数字 + 校验码（GB 11643），出生日期真实且不晚于今天 */
     static boolean idNumberOk(String id) {
         if (id == null || !id.matches("\\d{17}[0-9Xx]")) {
@@ -214,23 +181,6 @@ final class RealNameRoutes {
     private static void setRealName(Account a, Request req) {
         a.realName = req.p("realName");
         a.idNumber = req.p("idNumber").toUpperCase();
-    }
-
-    /** 游客改为正式账号：换账号名（已发出的 token 跟随），设密码和登录类型 */
-    private static void toFormal(Store store, Account a, String name, String password, String loginType) {
-        String old = a.account;
-        store.accounts.remove(old);
-        a.account = name;
-        a.password = password;
-        a.loginType = loginType;
-        a.bindPhoneType = "1";
-        a.visitor = false;
-        store.accounts.put(name, a);
-        for (Map.Entry<String, String> e : store.tokens.entrySet()) {
-            if (old.equals(e.getValue())) {
-                e.setValue(name);
-            }
-        }
     }
 
     /** 实名返回（group R）：account/password 只在游客升级时给出 */

@@ -624,6 +624,7 @@ public abstract class GyyxSdkBaseAdapter implements IGyyxSdkAdapter, CrashLogCal
     public void initInitBefore() {
         initCheckGameCallSdkData();
         MethodLogUtil.init(mContext, mConfig.toString());
+        LogUtil.uploadGameCallOtherInfo(mConfig, mContext, "init");
     }
 
     /**

@@ -96,7 +96,7 @@ public class GyyxSdkBaseAdapterTest extends AdapterTestBase {
         assertArrayEquals(new boolean[]{true, false, false, false},
                 adapter.hasMethods(cfg, new String[]{"login", "pay", "exit", "share"}));
         assertNull(adapter.hasMethods(cfg, null));
-        await("call logs", () -> logs("function").size() == 7);
+        await("call logs", () -> logs("function").size() == 8);
         StringBuilder names = new StringBuilder();
         for (Map<String, String> r : logs("function")) {
             names.append(r.get("functionName")).append(' ');

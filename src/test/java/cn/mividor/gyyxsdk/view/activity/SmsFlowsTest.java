@@ -46,6 +46,9 @@ public class SmsFlowsTest {
     @Before
     public void setUp() {
         store = TestServer.ensureStarted().store;
+        // 其他测试会改同一游戏的配置：这里用默认的非强制实名、无适龄提示
+        store.setConfig("1001", "realNameType", "1");
+        store.setConfig("1001", "ageMessage", "");
         GameParamManager.init("1001", "testkey", "ch", "1.0");
     }
 
