@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -26,6 +27,7 @@ import cn.mividor.extension.common.GyyxListener;
 import cn.mividor.extension.thirdparty.share.ShareBean;
 import cn.mividor.gyyxsdk.utils.RHelper;
 import stub.server.GyyxServer;
+import stub.server.SmsRoutes;
 
 /**
  * Starts the example (mvn -B test -Pexample): the server stand-in in-process, the game Activity,
@@ -35,6 +37,7 @@ import stub.server.GyyxServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
     private Activity current;
+    private static volatile String adapterToken;
 
     @Test
     public void run() throws Exception {
@@ -48,25 +51,39 @@ public class ExampleRun {
         Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle(1500);
 
-        // 登录：登录首页 → 游客登录
+        // 登录：登录首页 → 手机号 + 短信验证码（验证码由服务器替身打印并保存）
+        String phone = "13800138000";
         tap(game, "login");
         open(game);
         idle(1500);
-        click("tv_visitor_login");
+        EditText phoneField = ((cn.mividor.gyyxsdk.view.widget.GyEditSpinner) find(current, "edit_sp_account")).getmEditText();
+        phoneField.setText(phone);
+        View smsField = find(current, "et_sms_code");
+        find(smsField, "gy_btn_check_code").performClick();
+        idle(1500);
+        ((EditText) find(smsField, "gy_et_edittext")).setText(SmsRoutes.lastCode(server.store, phone, "GYSDKSmsLogin"));
+        click("btn_login");
         idle(2500);
         follow();
+
+        // 浮动球 → 菜单 → 账号中心
+        tap(game, find(game, "iv_float_ball"));
+        tap(game, find(game, "tv_float_account_center"));
+        open(game);
+        idle(1000);
 
         tap(game, "enter");
         tap(game, "levelup");
         idle(1000);
 
-        // 充值：实名检查 → 充值页 → 支付宝（此处无支付宝应用，答未支付）
+        // 充值：实名检查 → 充值页 → 选支付宝 → 支付宝 SDK（此处无支付宝应用，答未支付）
         tap(game, "recharge");
         open(game);
         idle(1500);
         follow();
+        click("rb_alipay");
         click("btn_recharge");
-        idle(3000);
+        idle(5000);
 
         // 权限：同意
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
@@ -84,6 +101,18 @@ public class ExampleRun {
 
         tap(game, "logout");
         idle(300);
+
+        // 游客登录，浮动球菜单 → 账号升级
+        tap(game, "login");
+        open(game);
+        idle(1500);
+        click("tv_visitor_login");
+        idle(2500);
+        follow();
+        tap(game, find(game, "iv_float_ball"));
+        tap(game, find(game, "tv_float_upgrade"));
+        open(game);
+        idle(500);
 
         runAdapter(game);
         server.stop();
@@ -142,7 +171,7 @@ public class ExampleRun {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                System.out.println("[example] adapter getUserID (deprecated): " + adapter.getUserID(ExampleAdapter.mConfig, "example-user"));
+                System.out.println("[example] adapter getUserID (deprecated): " + adapter.getUserID(ExampleAdapter.mConfig, adapterToken));
             }
         });
         t.start();
@@ -156,6 +185,9 @@ public class ExampleRun {
     private static GyyxListener adapterPrinter(final String name) {
         return new GyyxListener() {
             public void onComplete(Bundle b) {
+                if (b != null && b.containsKey("token")) {
+                    adapterToken = b.getString("token");
+                }
                 System.out.println("[example] " + name + " onComplete: " + b);
             }
 
@@ -174,8 +206,17 @@ public class ExampleRun {
     }
 
     private static void tap(Activity game, String tag) {
-        game.getWindow().getDecorView().findViewWithTag(tag).performClick();
+        tap(game, game.getWindow().getDecorView().findViewWithTag(tag));
+    }
+
+    private static void tap(Activity game, View v) {
+        v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(Object root, String id) {
+        int res = RHelper.getIdResIDByName(RuntimeEnvironment.getApplication(), id);
+        return root instanceof Activity ? ((Activity) root).findViewById(res) : ((View) root).findViewById(res);
     }
 
     /** Builds the Activity that the given one started, if any. */
@@ -202,7 +243,7 @@ public class ExampleRun {
     }
 
     private void click(String id) {
-        View v = current.findViewById(RHelper.getIdResIDByName(current, id));
+        View v = find(current, id);
         if (v != null) {
             v.performClick();
         }
