@@ -2,7 +2,10 @@ package cn.mividor.gyyxsdk.model;
 
 import android.content.Context;
 
+import cn.mividor.gyyxsdk.bean.UserInfo;
+import cn.mividor.gyyxsdk.utils.JsonUtil;
 import cn.mividor.gyyxsdk.utils.UrlEnum;
+import cn.mividor.gyyxsdk.utils.data.db.DbHelper;
 import cn.mividor.gyyxsdk.utils.data.nativedata.SharepreferenceEnum;
 
 import java.util.HashMap;
@@ -76,8 +79,6 @@ public class AccountModel extends BaseModel {
         cleanSystemData(SharepreferenceEnum.BIND_PHONE_TYPE);
     }
 
-    // ==== area: login ====
-
     /**
      * 登录配置：data = {loginType:"account,phone,visitor"|"all", checkboxSelectState:"ONLYONE"|"ALL"}
      */
@@ -139,9 +140,6 @@ public class AccountModel extends BaseModel {
         postRequestNoLoading(UrlEnum.TOKEN_VERIFICATION, param, listener);
     }
 
-
-    // ==== area: sms ====
-
     /**
      * 发短信前询问是否需要图片验证码：data 为 true/false
      */
@@ -197,8 +195,6 @@ public class AccountModel extends BaseModel {
         param.put("password", password);
         postRequest(UrlEnum.BIND_PHONE, param, listener);
     }
-
-    // ==== area: after ====
 
     /**
      * 游戏适龄提示配置：顶层 status（"success" 放行，"failed" 显示适龄提示）和 message
@@ -270,9 +266,6 @@ public class AccountModel extends BaseModel {
         getRequestNoLoading(UrlEnum.ANTI_ADDICT_STATE, param, listener);
     }
 
-
-    // ==== area: float ====
-
     /**
      * 悬浮窗账号中心绑定手机（与登录后绑定手机同一接口）：顶层 message 和 phone（脱码手机号）。注意监听在第一个参数
      */
@@ -338,20 +331,20 @@ public class AccountModel extends BaseModel {
         return new GyyxModelListener() {
             @Override
             public void onSuccess(String json) {
-                String token = cn.mividor.gyyxsdk.utils.JsonUtil.getTokenFromData(json);
-                String loginType = cn.mividor.gyyxsdk.utils.JsonUtil.getLoginTypeFromData(json);
+                String token = JsonUtil.getTokenFromData(json);
+                String loginType = JsonUtil.getLoginTypeFromData(json);
                 saveAccountToken(token);
                 saveLoginType(loginType);
                 saveLastTimeLoginType(loginType);
-                savePhoneMask(cn.mividor.gyyxsdk.utils.JsonUtil.getPhoneMaskFromData(json));
-                saveAccountMask(cn.mividor.gyyxsdk.utils.JsonUtil.getAccountMaskFromData(json));
-                saveBindPhoneType(cn.mividor.gyyxsdk.utils.JsonUtil.getValueFromData(json, "bindPhoneType"));
-                cn.mividor.gyyxsdk.bean.UserInfo info = new cn.mividor.gyyxsdk.bean.UserInfo();
-                info.setMaskUserId(cn.mividor.gyyxsdk.utils.JsonUtil.getMaskUserIdFromData(json));
+                savePhoneMask(JsonUtil.getPhoneMaskFromData(json));
+                saveAccountMask(JsonUtil.getAccountMaskFromData(json));
+                saveBindPhoneType(JsonUtil.getValueFromData(json, "bindPhoneType"));
+                UserInfo info = new UserInfo();
+                info.setMaskUserId(JsonUtil.getMaskUserIdFromData(json));
                 info.setAccount(account);
                 info.setToken(token);
                 info.setLoginType(loginType);
-                cn.mividor.gyyxsdk.utils.data.db.DbHelper.getInstance().saveUserInfo(context, info);
+                DbHelper.getInstance().saveUserInfo(context, info);
                 listener.onSuccess(json);
             }
 
@@ -362,5 +355,4 @@ public class AccountModel extends BaseModel {
         };
     }
 
-    // ==== area: end ====
 }

@@ -20,24 +20,18 @@ public class StatisticsModel extends BaseModel {
 
     /** SDK 打点，上传的 point 为常量名 */
     public enum PointType {
-        // ==== area: core ====
         SDK_INIT,
         AGREE_USER_PRIVACY,
         DISAGREE_USER_PRIVACY,
-        // ==== area: login ====
         LOGIN_ACCOUNT,
         LOGIN_PHONE,
         LOGIN_UNCHECK_AGREEMENT,
-        // ==== area: sms ====
-        // ==== area: after ====
         ALREADY_BIND_PHONE,
         ALREADY_REAL_NAME,
         OPEN_BIND_PHONE,
         OPEN_CERTIFICATION,
-        // ==== area: float ====
         CLICK_CHANGE_ACCOUNT,
         FINISH_BIND_PHONE,
-        // ==== area: end ====
     }
 
     /** 领格打点事件，上传的 event 为常量名 */
@@ -46,7 +40,6 @@ public class StatisticsModel extends BaseModel {
         LINGGE_REALNAME_AUTH,
         LINGGE_BIND_PHONE,
         LINGGE_NOT_BIND_PHONE,
-        // ==== area: end ====
     }
 
     /** AppLog 事件名（name() 即事件名） */
@@ -55,7 +48,6 @@ public class StatisticsModel extends BaseModel {
         APPLOG_REALNAME_AUTH,
         APPLOG_BIND_PHONE,
         APPLOG_NOT_BIND_PHONE,
-        // ==== area: end ====
     }
 
     public StatisticsModel(Context context) {

@@ -4,10 +4,8 @@ package cn.mividor.gyyxsdk.utils;
  * SDK 服务器接口地址
  * getUrl()：完整地址；设置了系统属性 gyyx.server 时改发到该服务器（保留路径），领格地址除外。
  * getUri()：路径，参与签名。
- * 各区域只在自己的标记块内添加常量。
  */
 public enum UrlEnum {
-    // ==== area: core ====
     ACCEPT_TERMS(UrlEnum.HOST, "/api/v1/sdk/accept/terms"),
     SUSPENSION_BALL_SWITCH(UrlEnum.HOST, "/api/v1/sdk/config/switch"),
     GAME_POINT(UrlEnum.HOST, "/api/v1/sdk/statics/points"),
@@ -16,14 +14,12 @@ public enum UrlEnum {
     LINGGE_EVENT(UrlEnum.LINGGE_HOST, "/api/v1/event"),
     LINGGE_REGISTER(UrlEnum.LINGGE_HOST, "/api/v1/register"),
 
-    // ==== area: pay ====
     GET_PAY_TYPE(UrlEnum.HOST, "/api/v1/sdk/pay/types"),
     SDK_RECHARGE(UrlEnum.HOST, "/api/v1/sdk/pay/alipay/orders"),
     SDK_SANDBOX_RECHARGE_NOTIFY(UrlEnum.HOST, "/api/v1/sdk/pay/sandbox/notify"),
     WECHAT_SDK_RECHARGE(UrlEnum.HOST, "/api/v1/sdk/pay/wechat/orders"),
     WECHAT_H5_RESULT(UrlEnum.HOST, "/api/v1/sdk/pay/wechat/h5/result"),
 
-    // ==== area: login ====
     LOGIN_CONFIG(UrlEnum.HOST, "/api/v1/sdk/login/config"),
     ACCOUNT_LOGIN(UrlEnum.HOST, "/api/v1/sdk/account/login"),
     VERIFY_ACCOUNT(UrlEnum.HOST, "/api/v1/sdk/account/verify"),
@@ -32,7 +28,6 @@ public enum UrlEnum {
     TOKEN_LOGIN(UrlEnum.HOST, "/api/v1/sdk/token/login"),
     TOKEN_VERIFICATION(UrlEnum.HOST, "/api/v1/sdk/token/verification"),
 
-    // ==== area: sms ====
     PICTURE_CODE_SWITCH(UrlEnum.HOST, "/api/v1/sdk/sms/picture/switch"),
     PICTURE_CODE(UrlEnum.HOST, "/api/v1/sdk/sms/picture"),
     SEND_SMS_CODE(UrlEnum.HOST, "/api/v1/sdk/sms/send"),
@@ -40,7 +35,6 @@ public enum UrlEnum {
     FIND_PASSWORD(UrlEnum.HOST, "/api/v1/sdk/password/find"),
     BIND_PHONE(UrlEnum.HOST, "/api/v1/sdk/phone/bind"),
 
-    // ==== area: after ====
     AGE_APPROPRIATE(UrlEnum.HOST, "/api/v1/sdk/age/appropriate"),
     REAL_NAME_SWITCH(UrlEnum.HOST, "/api/v1/sdk/realname/switch"),
     REAL_NAME_CHECK(UrlEnum.HOST, "/api/v1/sdk/realname/check"),
@@ -48,13 +42,9 @@ public enum UrlEnum {
     PHONE_UPGRADE_REAL_NAME(UrlEnum.HOST, "/api/v1/sdk/realname/phone/upgrade"),
     ANTI_ADDICT_STATE(UrlEnum.HOST, "/api/v1/sdk/antiaddict/state"),
 
-    // ==== area: float ====
     MODIFY_PASSWORD(UrlEnum.HOST, "/api/v1/sdk/password/modify"),
     VISITOR_UPGRADE_PHONE(UrlEnum.HOST, "/api/v1/sdk/visitor/upgrade/phone"),
-    VISITOR_UPGRADE_ACCOUNT(UrlEnum.HOST, "/api/v1/sdk/visitor/upgrade/account"),
-
-    // ==== area: end ====
-    ;
+    VISITOR_UPGRADE_ACCOUNT(UrlEnum.HOST, "/api/v1/sdk/visitor/upgrade/account");
 
     private static final String HOST = "https://api.mobile.example";
     private static final String LINGGE_HOST = "https://partner-pt.example";
