@@ -216,11 +216,11 @@ public class SmsFlowsTest {
         return a;
     }
 
-    /** 点发送按钮，等服务器发出验证码 */
+    /** 点发送按钮，等界面处理完服务器的答复（按钮开始倒计时、不可点） */
     private String sendCode(View smsField, String phone, String scene) throws Exception {
-        view(smsField, "gy_btn_check_code").performClick();
-        waitFor(() -> SmsRoutes.lastCode(store, phone, scene) != null);
-        ShadowLooper.idleMainLooper();
+        View send = view(smsField, "gy_btn_check_code");
+        send.performClick();
+        waitFor(() -> !send.isClickable());
         return SmsRoutes.lastCode(store, phone, scene);
     }
 
