@@ -216,6 +216,19 @@ public class AfterLoginChecksTest {
         assertEquals(page.getString(R.string.gy_identity_check_user_name_format_error_toast_txt), ShadowToast.getTextOfLatestToast());
         assertTrue(server.store.received.subList((int) sent, server.store.received.size()).stream()
                 .noneMatch(r -> r.get("_path").endsWith("/realname/check")));
+        // 16 个字（含间隔号）在 2-20 之内
+        submit(page, "买买提·艾力江阿卜杜热合曼阿不都", ADULT_ID);
+        waitFor(() -> login.completed);
+    }
+
+    @Test
+    public void minorWhoRealNamesAtLoginIsStoppedAtOnce() throws Exception {
+        GyIdentityCheckActivity page = identityCheck(accountLogin("minor002", null));
+        submit(page, "赵六", "110105201506150035");
+        waitFor(() -> logout.completed);
+        assertNull(new AccountModel(game).loadAccountToken());
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        next(game, GyNotificationDialogActivity.class);
     }
 
     @Test
@@ -233,11 +246,13 @@ public class AfterLoginChecksTest {
     @Test
     public void controllerChecksWhileStartedAndLogsOutWhenPlayEnds() throws Exception {
         server.store.setConfig("1001", "realNameType", "0");
+        long before = antiAddictRequests();
         accountLogin("play0001", ADULT_ID);
         waitFor(() -> login.completed);
-        long before = antiAddictRequests();
+        // 登录时查一次，start 立即再查一次
+        waitFor(() -> antiAddictRequests() == before + 2);
         GyyxMobile.getInstance().resume();
-        waitFor(() -> antiAddictRequests() == before + 1);
+        waitFor(() -> antiAddictRequests() == before + 3);
         ShadowLooper.idleMainLooper();
         assertFalse(logout.completed);
 

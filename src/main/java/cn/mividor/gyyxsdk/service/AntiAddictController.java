@@ -54,7 +54,7 @@ public class AntiAddictController {
     }
 
     /**
-     * 登录成功后开始定时检查（首次检查在一个间隔之后，登录时已检查过）
+     * 登录成功后开始定时检查：立即检查一次（登录时的检查可能在实名之前），之后每个间隔一次
      */
     public void start() {
         if (context == null || started) {
@@ -62,7 +62,7 @@ public class AntiAddictController {
         }
         started = true;
         handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(checkTask, CHECK_INTERVAL_MILLIS);
+        handler.post(checkTask);
     }
 
     /**

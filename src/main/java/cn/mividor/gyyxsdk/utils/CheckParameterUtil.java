@@ -13,8 +13,8 @@ public class CheckParameterUtil {
     private static final Pattern PASSWORD = Pattern.compile("^\\S{6,20}$");
     /** 大陆手机号 */
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
-    /** 中文姓名，2-15 个字，可含间隔号 */
-    private static final Pattern USER_NAME = Pattern.compile("^[\\u4e00-\\u9fa5·]{2,15}$");
+    /** 中文姓名，2-20 个字，可含间隔号 */
+    private static final Pattern USER_NAME = Pattern.compile("^[\\u4e00-\\u9fa5·]{2,20}$");
     /** 身份证号：18 位（末位可为 X）或 15 位 */
     private static final Pattern ID_NUMBER = Pattern.compile("^(\\d{17}[\\dXx]|\\d{15})$");
 
