@@ -75,7 +75,9 @@ public final class GyyxServer {
             record.put("_method", req.method);
             store.received.add(record);
             Route route = routes.get(req.path);
-            if (route == null) {
+            if (store.down.contains(req.path)) {
+                reply = Reply.fail(500, "Server Error", "service unavailable");
+            } else if (route == null) {
                 reply = Reply.fail(404, "Request Error", "no route");
             } else if (!signOk(req)) {
                 reply = Reply.fail(400, "Paramter Error", "sign error");

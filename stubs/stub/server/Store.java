@@ -23,6 +23,8 @@ public final class Store {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final List<Map<String, String>> received = new CopyOnWriteArrayList<>();
     public final Map<String, Object> area = new ConcurrentHashMap<>();
+    /** Paths that answer 500, as a server that is down there (set by a test's own call). */
+    public final Set<String> down = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public String config(String appId, String key, String def) {
         Map<String, String> c = gameConfig.get(appId);

@@ -210,22 +210,32 @@ public class GyyxMobileLoginTest {
     }
 
     @Test
-    public void storedAccountWithValidTokenLogsInByToken() throws Exception {
-        Account a = account("stored01", "pass1234", "13800000002");
-        String oldToken = server.store.issueToken(a);
-        stored("stored01", oldToken);
-        GyLoginMainActivity main = openLoginMain();
-        // 等 token 批量校验的返回送到界面
-        waitFor(() -> server.store.received.stream().anyMatch(r -> r.get("_path").endsWith("/token/verification")));
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+    public void storedAccountLogsInByTokenWhileTheCheckIsDown() throws Exception {
+        server.store.down.add("/api/v1/sdk/token/verification");
+        try {
+            // 普通模式：校验没有确认，点登录仍用保存的 token 登录
+            Account a = account("stored01", "pass1234", "13800000002");
+            String oldToken = server.store.issueToken(a);
+            stored("stored01", oldToken);
+            GyLoginMainActivity main = openLoginMain();
+            assertEquals("stored01", ((EditText) main.findViewById(R.id.gy_edit_spinner_et)).getText().toString());
+            main.findViewById(R.id.btn_login).performClick();
+            assertLoggedIn("stored01", "account");
+            assertFalse(oldToken.equals(login.done.getString("token")));
+
+            // 隐藏登录界面：不等校验，直接用上次的 token 登录，界面不显示
+            Account b = account("hidden01", "pass1234", "13800000003");
+            stored("hidden01", server.store.issueToken(b));
+            Rec hidden = new Rec();
+            GyyxMobile.getInstance().login(hidden, true, game);
+            Intent intent = shadowOf(game).getNextStartedActivity();
+            GyLoginMainActivity page = Robolectric.buildActivity(GyLoginMainActivity.class, intent).setup().get();
+            waitFor(() -> hidden.completed);
+            assertEquals("hidden01", server.store.byToken(hidden.done.getString("token")).account);
+            assertEquals(View.INVISIBLE, page.findViewById(android.R.id.content).getVisibility());
+        } finally {
+            server.store.down.remove("/api/v1/sdk/token/verification");
         }
-        EditText spinner = main.findViewById(R.id.gy_edit_spinner_et);
-        assertEquals("stored01", spinner.getText().toString());
-        main.findViewById(R.id.btn_login).performClick();
-        assertLoggedIn("stored01", "account");
-        assertFalse(oldToken.equals(login.done.getString("token")));
     }
 
     @Test
@@ -235,22 +245,12 @@ public class GyyxMobileLoginTest {
         GyConstants.getInstance().setNeedHideLoginView(true);
         GyLoginMainActivity main = openLoginMain();
         View invalidMark = main.findViewById(R.id.gy_edit_spinner_tv_token_invalid);
-        waitFor(() -> invalidMark.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, main.findViewById(android.R.id.content).getVisibility());
+        // token 登录被拒后显示界面，校验返回后标记失效
+        waitFor(() -> invalidMark.getVisibility() == View.VISIBLE
+                && main.findViewById(android.R.id.content).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.btn_login).performClick();
         assertEquals(main.getString(R.string.gy_login_main_token_invalid_toast_txt), ShadowToast.getTextOfLatestToast());
         assertFalse(login.completed);
-    }
-
-    @Test
-    public void needHideLoginViewLogsInWithoutShowing() throws Exception {
-        Account a = account("hidden01", "pass1234", "13800000003");
-        stored("hidden01", server.store.issueToken(a));
-        GyyxMobile.getInstance().login(login, true, game);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        GyLoginMainActivity main = Robolectric.buildActivity(GyLoginMainActivity.class, intent).setup().get();
-        assertLoggedIn("hidden01", "account");
-        assertEquals(View.INVISIBLE, main.findViewById(android.R.id.content).getVisibility());
     }
 
     @Test

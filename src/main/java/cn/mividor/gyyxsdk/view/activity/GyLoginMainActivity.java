@@ -34,9 +34,9 @@ import java.util.List;
 
 /**
  * 登录首页：先取登录配置，再显示本地保存的账号（token 批量校验后标记有效/失效）。
- * 输入框里是 token 有效的已保存账号时直接 token 登录，否则按手机号 + 短信验证码登录；
+ * 输入框里是有 token 的已保存账号（校验未确认，或确认有效）时直接 token 登录，否则按手机号 + 短信验证码登录；
  * 按配置显示账号登录、注册、游客登录入口。
- * 隐藏登录界面（needHideLoginView）时，上次登录的账号 token 有效就不显示界面直接登录。
+ * 隐藏登录界面（needHideLoginView）时，上次登录的账号有 token 就不等校验、不显示界面直接 token 登录，失败再显示。
  */
 public class GyLoginMainActivity extends GyBaseActivity implements ISendSmsCodeFunctionView {
     /** 图片验证码页面的请求码 */
@@ -67,12 +67,9 @@ public class GyLoginMainActivity extends GyBaseActivity implements ISendSmsCodeF
             if (msg.what == GyConstants.LOGIN_TOKEN_VERIFICATION_COMPLETE) {
                 mIsTokenVerified = true;
                 refreshTokenState();
-                if (mIsHideLogin) {
-                    autoLoginLastAccount();
-                }
             } else if (msg.what == GyConstants.LOGIN_FAIL) {
+                // 原因已由 BaseModel 提示
                 refreshTokenState();
-                showToastMsg(RHelper.getStringResNameByName(GyLoginMainActivity.this, "gy_login_main_token_invalid_toast_txt"));
                 showLoginView();
             } else {
                 refreshTokenState();
@@ -196,18 +193,10 @@ public class GyLoginMainActivity extends GyBaseActivity implements ISendSmsCodeF
             showLoginView();
         }
         mPresenter.tokenVerification(mUserInfos);
-    }
-
-    /**
-     * 隐藏登录界面时：上次登录的账号 token 有效就直接登录，否则显示登录界面
-     */
-    private void autoLoginLastAccount() {
-        mIsHideLogin = false;
-        UserInfo last = DbHelper.getInstance().getLastTimeLoginAccount(this);
-        if (last != null && mPresenter.isCurrentTokenvalid(last.getAccount())) {
-            mPresenter.tokenLogin(last.getAccount(), mPresenter.getCurrentLoginToken(last.getAccount()));
-        } else {
-            showLoginView();
+        if (mIsHideLogin) {
+            // 不等 token 校验，直接用上次的 token 登录；失败时（what=3）显示界面
+            mIsHideLogin = false;
+            mPresenter.tokenLogin(last.getAccount(), last.getToken());
         }
     }
 
@@ -231,9 +220,10 @@ public class GyLoginMainActivity extends GyBaseActivity implements ISendSmsCodeF
             showToastMsg(RHelper.getStringResNameByName(this, GyConstants.GY_TOAST_REMIND_ACCOUNT_TYPE));
             return;
         }
-        // token 有效的已保存账号：自动登录
-        if (mPresenter.isCurrentTokenvalid(text)) {
-            mPresenter.tokenLogin(text, mPresenter.getCurrentLoginToken(text));
+        // 有 token 的已保存账号，校验未确认或确认有效：token 登录，由服务器判定
+        String token = mPresenter.getCurrentLoginToken(text);
+        if (mPresenter.isCurrentTokenvalid(text) || (!mIsTokenVerified && !TextUtils.isEmpty(token))) {
+            mPresenter.tokenLogin(text, token);
             return;
         }
         boolean phoneOpen = GyConstants.getInstance().containsLoginType(GyConstants.LOGIN_TYPE_PHONE);
@@ -244,7 +234,7 @@ public class GyLoginMainActivity extends GyBaseActivity implements ISendSmsCodeF
                 return;
             }
             mPresenter.personPhoneLogin(text, smsCode);
-        } else if (mPresenter.getCurrentLoginToken(text) != null) {
+        } else if (token != null) {
             // 已保存账号的登录已失效，需用密码（或验证码）重新登录
             showToastMsg(RHelper.getStringResNameByName(this, "gy_login_main_token_invalid_toast_txt"));
         } else if (phoneOpen) {
