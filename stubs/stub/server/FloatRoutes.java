@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * 浮动球里的接口：设置/修改密码、游客以手机号或账号升级为正式账号。
- * 绑定手机走 SmsRoutes 的 /api/v1/sdk/phone/bind（验证码参数 verCode），浮动球开关在 InitRoutes。
+ * 绑定手机走 SmsRoutes 的 /api/v1/sdk/phone/bind，浮动球开关在 InitRoutes。
  * 短信验证码用 SmsRoutes.useCode 校验（手机号 + 场景）。
  */
 final class FloatRoutes {

@@ -230,7 +230,7 @@ public final class SmsRoutes {
     }
 
     /**
-     * 登录后绑定手机（浮窗的 accountBindingPhone 也走这里，验证码参数名为 verCode）。
+     * 登录后绑定手机（浮窗的 accountBindingPhone 也走这里）。
      * 账号还没有密码（bindPhoneType "0"）时必须同时设置密码。
      */
     private static Reply bindPhone(Request req, Store store) throws Exception {
@@ -251,8 +251,7 @@ public final class SmsRoutes {
         if (needPassword && !isPassword(password)) {
             return Reply.fail(400, "Paramter Error", "请设置6-20位密码");
         }
-        String code = req.params.containsKey("smsCode") ? req.p("smsCode") : req.p("verCode");
-        if (!useCode(store, phone, "GYSDKAuthMobilePhone", code)) {
+        if (!useCode(store, phone, "GYSDKAuthMobilePhone", req.p("smsCode"))) {
             return Reply.fail(400, "Request Error", "短信验证码错误");
         }
         a.phone = phone;

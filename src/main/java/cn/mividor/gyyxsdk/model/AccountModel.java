@@ -272,7 +272,7 @@ public class AccountModel extends BaseModel {
     public void accountBindingPhone(GyyxModelListener listener, String phone, String verCode, String token) {
         HashMap<String, String> param = getBaseRequestMap();
         param.put("phone", phone);
-        param.put("verCode", verCode);
+        param.put("smsCode", verCode);
         param.put("token", token);
         postRequest(UrlEnum.BIND_PHONE, param, listener);
     }

@@ -99,7 +99,8 @@ public class GyFindPasswordNewPasswordActivity extends GyBaseActivity implements
             @Override
             public void onSuccess(String str) {
                 showToastMsg(RHelper.getStringResNameByName(GyFindPasswordNewPasswordActivity.this,
-                        mSetPwdType == null ? "gy_find_password_success_toast_txt" : "gy_modify_password_success_toast_txt"));
+                        mSetPwdType == null ? "gy_find_password_success_toast_txt"
+                                : "set".equals(mSetPwdType) ? "gy_set_password_success_toast_txt" : "gy_modify_password_success_toast_txt"));
                 // 账号登录页（或账号中心）仍在下面，关闭本页即回到它
                 viewFinish();
             }

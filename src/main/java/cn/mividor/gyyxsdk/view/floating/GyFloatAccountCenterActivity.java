@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.mividor.gyyxsdk.model.AccountModel;
 import cn.mividor.gyyxsdk.presenter.floating.GyFloatAccountCenterPresenter;
 import cn.mividor.gyyxsdk.utils.RHelper;
 import cn.mividor.gyyxsdk.utils.manager.GyConstants;
@@ -28,6 +29,8 @@ public class GyFloatAccountCenterActivity extends GyBaseActivity implements IFlo
     private TextView tvValue;
     // 账号中心为"绑定手机"，手机中心为"设置密码"/"修改密码"，第三方账号不显示
     private TextView tvAction;
+    // 当前显示的是手机中心（按钮打开设置/修改密码）
+    private boolean isPhoneCenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +56,11 @@ public class GyFloatAccountCenterActivity extends GyBaseActivity implements IFlo
         tvAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.programLoginType();
+                if (isPhoneCenter) {
+                    showModifyPasswordView(new AccountModel(GyFloatAccountCenterActivity.this).loadBindPhoneType());
+                } else {
+                    presenter.programLoginType();
+                }
             }
         });
         findViewById(RHelper.getIdResIDByName(this, "tv_center_gift")).setOnClickListener(new View.OnClickListener() {
@@ -91,6 +98,7 @@ public class GyFloatAccountCenterActivity extends GyBaseActivity implements IFlo
 
     @Override
     public void showAccountCenter() {
+        isPhoneCenter = false;
         tvLabel.setText(RHelper.getStringResNameByName(this, "gy_float_center_account_label_txt"));
         tvValue.setText(presenter.programMaskAccount());
         tvAction.setText(RHelper.getStringResNameByName(this, "gy_float_center_bind_phone_txt"));
@@ -99,6 +107,7 @@ public class GyFloatAccountCenterActivity extends GyBaseActivity implements IFlo
 
     @Override
     public void showPhoneCenter() {
+        isPhoneCenter = true;
         tvLabel.setText(RHelper.getStringResNameByName(this, "gy_float_center_phone_label_txt"));
         tvValue.setText(presenter.programMaskPhoneNumber());
         tvAction.setVisibility(View.VISIBLE);

@@ -23,6 +23,7 @@ import cn.mividor.gyyxsdk.GyyxListener;
 import cn.mividor.gyyxsdk.GyyxMobile;
 import cn.mividor.gyyxsdk.TestServer;
 import cn.mividor.gyyxsdk.model.AccountModel;
+import cn.mividor.gyyxsdk.model.GyyxModelListener;
 import cn.mividor.gyyxsdk.utils.RHelper;
 import cn.mividor.gyyxsdk.utils.manager.GyConstants;
 import cn.mividor.gyyxsdk.utils.manager.ListenerManager;
@@ -124,6 +125,55 @@ public class GyFloatingBarTest {
         assertEquals("修改密码", text(center, "tv_center_action"));
         click(center, "tv_center_action");
         assertEquals("modify", shadowOf(center).getNextStartedActivity().getStringExtra(GyConstants.GY_SET_PWD_TYPE));
+    }
+
+    @Test
+    public void accountWithBoundPhoneModifiesPasswordFromCenter() throws Exception {
+        String phone = newPhone();
+        Account a = new Account();
+        a.account = "fm" + SEQ.incrementAndGet();
+        a.password = "pass1234";
+        a.phone = phone;
+        a.loginType = "account";
+        a.bindPhoneType = "1";
+        server.store.accounts.put(a.account, a);
+        Activity main = openLogin();
+        click(main, "tv_account_login");
+        Activity page = next(main);
+        type(page, "gy_account_et_edittext", a.account);
+        type(page, "gy_password_et_edittext", "pass1234");
+        ((CheckBox) find(page, "gy_cb_user_protocol")).setChecked(true);
+        click(page, "btn_account_login");
+        waitForBall();
+
+        Activity center = openFromMenu("tv_float_account_center", "账号中心");
+        assertEquals("手机号", text(center, "tv_center_label"));
+        assertEquals("修改密码", text(center, "tv_center_action"));
+        click(center, "tv_center_action");
+        Intent pwdIntent = shadowOf(center).getNextStartedActivity();
+        assertEquals("modify", pwdIntent.getStringExtra(GyConstants.GY_SET_PWD_TYPE));
+        Activity pwd = Robolectric.buildActivity(GyFindPasswordNewPasswordActivity.class, pwdIntent).setup().get();
+        type(pwd, "et_find_pwd_phone", phone);
+        View send = find(pwd, "gy_btn_check_code");
+        send.performClick();
+        waitFor(() -> !send.isClickable());
+        type(pwd, "gy_et_edittext", SmsRoutes.lastCode(server.store, phone, "GYSDKChangePassWord"));
+        type(pwd, "et_find_pwd_new_password", "changed88");
+        click(pwd, "btn_find_pwd_confirm");
+        waitFor(pwd::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        int[] status = {0};
+        new AccountModel(game).accountLogin(a.account, "changed88", new GyyxModelListener() {
+            public void onSuccess(String r) {
+                status[0] = 200;
+            }
+
+            public void onFail(int code, String r) {
+                status[0] = code;
+            }
+        });
+        waitFor(() -> status[0] != 0);
+        assertEquals(200, status[0]);
     }
 
     @Test
