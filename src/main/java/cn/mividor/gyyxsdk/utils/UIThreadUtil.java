@@ -10,11 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -142,29 +140,19 @@ public class UIThreadUtil {
                 final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(false);
-
-                LinearLayout root = new LinearLayout(context);
-                root.setOrientation(LinearLayout.VERTICAL);
-                root.setBackgroundColor(Color.WHITE);
-                GyCusTitle title = new GyCusTitle(context);
-                title.setTitleTxt("退出游戏");
-                root.addView(title);
-
-                TextView message = new TextView(context);
-                message.setText("确定要退出游戏吗？");
-                message.setGravity(Gravity.CENTER);
-                message.setPadding(40, 40, 40, 40);
-                root.addView(message);
-
-                LinearLayout buttons = new LinearLayout(context);
-                buttons.setOrientation(LinearLayout.HORIZONTAL);
-                Button cancel = new Button(context);
-                cancel.setText("取消");
-                Button confirm = new Button(context);
-                confirm.setText("确定");
-                buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-                buttons.addView(confirm, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-                root.addView(buttons);
+                dialog.setContentView(RHelper.getLayoutResIDByName(context, "flypig_dialog_exit"));
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                }
+                GyCusTitle title = dialog.findViewById(RHelper.getIdResIDByName(context, "exit_title"));
+                title.setTitleTxt(RHelper.getStringResNameByName(context, "gy_exit_dialog_title_txt"));
+                TextView message = dialog.findViewById(RHelper.getIdResIDByName(context, "exit_content"));
+                message.setText(RHelper.getStringResNameByName(context, "gy_exit_dialog_content_txt"));
+                Button cancel = dialog.findViewById(RHelper.getIdResIDByName(context, "exit_cancel"));
+                cancel.setText(RHelper.getStringResNameByName(context, "gy_exit_dialog_cancel_txt"));
+                Button confirm = dialog.findViewById(RHelper.getIdResIDByName(context, "exit_confirm"));
+                confirm.setText(RHelper.getStringResNameByName(context, "gy_exit_dialog_confirm_txt"));
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -180,7 +168,6 @@ public class UIThreadUtil {
                         listener.onComplete(new Bundle());
                     }
                 });
-                dialog.setContentView(root);
                 dialog.show();
             }
         });
