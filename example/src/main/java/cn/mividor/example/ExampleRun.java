@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -19,13 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.mividor.example.wxapi.WXPayEntryActivity;
 import cn.mividor.extension.common.GyyxConfigParameters;
 import cn.mividor.extension.common.GyyxListener;
 import cn.mividor.extension.thirdparty.share.ShareBean;
+import cn.mividor.gyyxsdk.GyyxMobile;
 import cn.mividor.gyyxsdk.utils.RHelper;
+import cn.mividor.gyyxsdk.utils.manager.GyConstants;
+import stub.server.Account;
 import stub.server.GyyxServer;
 import stub.server.SmsRoutes;
 
@@ -85,6 +100,30 @@ public class ExampleRun {
         click("btn_recharge");
         idle(5000);
 
+        // 微信支付：SDK 方式（答 0）和插件方式（答 -2）。本机没有微信：替身充当微信应用收下 PayReq，
+        // 微信的答复交给游戏的 WXPayEntryActivity
+        for (String[] route : new String[][]{{"sdk", "0"}, {"currency", "-2"}}) {
+            server.store.setConfig("1001", "wechatPayType", route[0]);
+            tap(game, "recharge");
+            open(game);
+            idle(1500);
+            follow();
+            wechatStandIn(current);
+            click("rb_weixinpay");
+            click("btn_recharge");
+            idle(1500);
+            Intent plugin = shadowOf(current).getNextStartedActivity();
+            if (plugin != null) {
+                // 插件页用真正的微信 SDK 发 PayReq，本机没有微信应用，这里不建它
+                System.out.println("[example] plugin page started: " + plugin.getComponent().getShortClassName());
+            }
+            PayResp resp = new PayResp();
+            resp.errCode = Integer.parseInt(route[1]);
+            System.out.println("[example] WeChat answers errCode " + resp.errCode + " to the game's WXPayEntryActivity");
+            Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(resp);
+            idle(300);
+        }
+
         // 权限：同意
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         tap(game, "permission");
@@ -114,12 +153,98 @@ public class ExampleRun {
         open(game);
         idle(500);
 
-        runAdapter(game);
+        // 账号登录（已绑定手机）→ 浮动球 → 账号中心（手机中心）→ 修改密码
+        Account player = account(server, "player01", "13900139000");
+        tap(game, "logout");
+        accountLogin(game, player.account);
+        tap(game, find(game, "iv_float_ball"));
+        tap(game, find(game, "tv_float_account_center"));
+        open(game);
+        idle(500);
+        click("tv_center_action");
+        open(current);
+        System.out.println("[example] password screen mode: " + current.getIntent().getStringExtra(GyConstants.GY_SET_PWD_TYPE));
+        ((EditText) find(current, "et_find_pwd_phone")).setText(player.phone);
+        click("gy_btn_check_code");
+        idle(1500);
+        ((EditText) find(current, "gy_et_edittext")).setText(SmsRoutes.lastCode(server.store, player.phone, "GYSDKChangePassWord"));
+        ((EditText) find(current, "et_find_pwd_new_password")).setText("changed88");
+        click("btn_find_pwd_confirm");
+        idle(1500);
+        System.out.println("[example] toast: " + ShadowToast.getTextOfLatestToast() + "; server password: " + player.password);
+
+        // 已保存的账号，服务器的 token 校验答 500：隐藏登录界面时直接 token 登录；登录首页点登录也用 token 登录
+        server.store.down.add("/api/v1/sdk/token/verification");
+        tap(game, "logout");
+        GyyxMobile.getInstance().login(GameActivity.printer("hidden login"), true, game);
+        open(game);
+        idle(2500);
+        System.out.println("[example] hidden login screen shown: " + current.findViewById(android.R.id.content).isShown());
+        tap(game, "logout");
+        GyyxMobile.getInstance().login(GameActivity.printer("login"), false, game);
+        open(game);
+        idle(1500);
+        click("btn_login");
+        idle(2500);
+        server.store.down.remove("/api/v1/sdk/token/verification");
+
+        // 登录时实名：16 个字的姓名可以提交；未成年人实名后立即被防沉迷拦下
+        server.store.setConfig("1001", "realNameType", "2");
+        tap(game, "logout");
+        accountLogin(game, account(server, "young001", "13900139001").account);
+        ((EditText) find(current, "gy_account_et_edittext")).setText("买买提·艾力江阿卜杜热合曼阿不都");
+        ((EditText) find(current, "et_id_card_number")).setText("110105201506150035");
+        click("btn_identity_check");
+        idle(2000);
+        open(game);
+
+        runAdapter(game, server);
         server.stop();
     }
 
+    private static Account account(GyyxServer server, String name, String phone) {
+        Account a = new Account();
+        a.account = name;
+        a.password = "pass1234";
+        a.phone = phone;
+        a.loginType = "account";
+        a.bindPhoneType = "1";
+        server.store.accounts.put(name, a);
+        return a;
+    }
+
+    /** 登录首页 → 账号登录 */
+    private void accountLogin(Activity game, String name) throws InterruptedException {
+        GyyxMobile.getInstance().login(GameActivity.printer("login"), false, game);
+        open(game);
+        idle(1500);
+        click("tv_account_login");
+        open(current);
+        ((EditText) find(current, "gy_account_et_edittext")).setText(name);
+        ((EditText) find(current, "gy_password_et_edittext")).setText("pass1234");
+        ((CheckBox) find(current, "gy_cb_user_protocol")).setChecked(true);
+        click("btn_account_login");
+        idle(2500);
+        follow();
+    }
+
+    /** 本机没有微信应用：替身收下充值页发出的 PayReq（只有布尔方法会被调用） */
+    private static void wechatStandIn(Activity recharge) throws ReflectiveOperationException {
+        Field field = recharge.getClass().getDeclaredField("mRechargePresenter");
+        field.setAccessible(true);
+        Object presenter = field.get(recharge);
+        Field api = presenter.getClass().getDeclaredField("msgApi");
+        api.setAccessible(true);
+        api.set(presenter, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) -> {
+            if ("sendReq".equals(m.getName())) {
+                System.out.println("[example] WeChat app stand-in receives PayReq prepayId=" + ((PayReq) a[0]).prepayId);
+            }
+            return true;
+        }));
+    }
+
     /** The adapter maker's part: each job of GyyxSdkBaseAdapter as a game reaches it through a platform adapter. */
-    private void runAdapter(Activity game) throws Exception {
+    private void runAdapter(Activity game, GyyxServer server) throws Exception {
         Bundle meta = new Bundle();
         meta.putInt("gyyx.client_id", 2002);
         meta.putString("gyyx.client_key", "clientkey");
@@ -155,6 +280,17 @@ public class ExampleRun {
                 + java.util.Arrays.toString(adapter.hasMethods(config, new String[]{"login", "pay", "share", "exit"})));
         adapter.checkApkUpdate(game, "1.0.0", adapterPrinter("adapter update check"));
         idle(1500);
+        // 有新版本：立即更新，下载后交给安装程序；设备上的规则打开（file:// 交给其他应用即违规）
+        server.store.setConfig("2002", "latestVersion", "1.1.0");
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeath().build());
+        adapter.checkApkUpdate(game, "1.0.0", adapterPrinter("adapter update"));
+        idle(1500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(2000);
+        Intent installer;
+        while ((installer = shadowOf(game).getNextStartedActivity()) != null && !Intent.ACTION_VIEW.equals(installer.getAction())) {
+        }
+        System.out.println("[example] installer intent: " + installer);
         adapter.getGyyxLifeFingerprint(adapterPrinter("adapter fingerprint"));
         idle(1500);
         adapter.shareGYApp(config, adapterPrinter("adapter share"),

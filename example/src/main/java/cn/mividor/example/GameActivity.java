@@ -114,7 +114,7 @@ public class GameActivity extends Activity {
     }
 
     /** 把回调打印出来 */
-    private static GyyxListener printer(final String name) {
+    static GyyxListener printer(final String name) {
         return new GyyxListener() {
             @Override
             public void onException(Exception e) {

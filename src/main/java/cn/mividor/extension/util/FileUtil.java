@@ -2,7 +2,9 @@ package cn.mividor.extension.util;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +40,14 @@ public class FileUtil {
             return;
         }
         try {
-            String apkPath = new String(java.nio.file.Files.readAllBytes(flag.toPath()), StandardCharsets.UTF_8);
+            byte[] data = new byte[(int) flag.length()];
+            DataInputStream in = new DataInputStream(new FileInputStream(flag));
+            try {
+                in.readFully(data);
+            } finally {
+                in.close();
+            }
+            String apkPath = new String(data, StandardCharsets.UTF_8);
             new File(apkPath).delete();
         } catch (IOException e) {
             LogUtil.e("FileUtil deleteFlagForApkIsDownloaded: " + e);

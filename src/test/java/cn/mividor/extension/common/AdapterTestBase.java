@@ -8,12 +8,15 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +88,11 @@ abstract class AdapterTestBase {
     }
 
     @Before
-    public void setUpAdapter() {
+    public void setUpAdapter() throws ReflectiveOperationException {
+        // FileProvider keeps the roots it read for the whole process; Robolectric gives each test new directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = TestServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -112,6 +113,8 @@ public class GyyxSdkBaseAdapterTest extends AdapterTestBase {
     public void x6UpdateDownloadsReportsAndInstalls() throws Exception {
         server.store.setConfig("2002", "latestVersion", "2.0");
         server.store.setConfig("2002", "forceUpdate", "false");
+        // 设备上的规则：file:// 交给其他应用即违规
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeath().build());
         adapter.checkApkUpdate(activity, "1.0", rec);
         await("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -119,7 +122,9 @@ public class GyyxSdkBaseAdapterTest extends AdapterTestBase {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File apk = new File(rec.last.getString("apk_path"));
+        assertEquals("content://" + activity.getPackageName() + ".gyyx.fileprovider/update/update_2.0.apk", install.getData().toString());
         assertEquals("stand-in package of client 2002 version 2.0", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
         assertEquals("2.0", logs("updating").get(0).get("newVersion"));
         assertEquals(1, logs("updated").size());

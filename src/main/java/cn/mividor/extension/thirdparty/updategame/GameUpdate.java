@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -159,12 +161,14 @@ public class GameUpdate {
 
     private void install(boolean force) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
+            // Android 7+ 只接受 content://：经 SDK 清单里声明的 FileProvider 交给安装程序
+            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".gyyx.fileprovider", apk);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             activity.startActivity(intent);
         } catch (RuntimeException e) {
-            // 没有安装程序，或 Android 7+ 不允许以 file:// 交给其他应用（需宿主声明 FileProvider）
+            // 没有安装程序
             LogUtil.e("GameUpdate install: " + e);
             error("无法打开安装界面");
             return;

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.mividor.example.wxapi.WXPayEntryActivity;
 import cn.mividor.gyyxsdk.GyyxError;
 import cn.mividor.gyyxsdk.GyyxListener;
 import cn.mividor.gyyxsdk.GyyxMobile;
@@ -22,14 +23,15 @@ import cn.mividor.gyyxsdk.TestServer;
 import cn.mividor.gyyxsdk.model.AccountModel;
 import cn.mividor.gyyxsdk.utils.RHelper;
 import cn.mividor.gyyxsdk.utils.manager.GyConstants;
-import cn.mividor.gyyxsdk.utils.manager.ListenerManager;
 import cn.mividor.gyyxsdk.view.activity.GyIdentityCheckActivity;
 import cn.mividor.gyyxsdk.view.activity.GyRealNameCheckRechargeActivity;
 import cn.mividor.gyyxsdk.view.activity.GyRechargeActivity;
 import cn.mividor.gyyxsdk.view.activity.GyWxPayPluginActivity;
 import cn.wyx.sw.WeChatPayEntity;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Field;
@@ -138,16 +140,33 @@ public class GyRechargePresenterTest {
     }
 
     @Test
-    public void wechatSdkSendsPayReqAndReportsTheAnswer() {
+    public void wechatAnswerReachesGameThroughEntryActivity() {
+        // SDK 方式：PayReq 经微信发出，微信的答复（0）交给游戏的 WXPayEntryActivity
         GyRechargeActivity ra = chooseWechat("sdk");
         waitFor(() -> sent.isEmpty() ? null : "");
         PayReq req = sent.get(0);
         assertEquals(GyConstants.getInstance().getWxPayAppId(), req.appId);
         assertEquals("Sign=WXPay", req.packageValue);
         assertFalse(req.sign.isEmpty());
-        ListenerManager.getWxRechargeListener().onComplete(new Bundle()); // 应用的 WXPayEntryActivity 转来的结果
+        answer(BaseResp.ErrCode.ERR_OK);
         assertEquals("complete", waitEvent());
         assertTrue(ra.isFinishing());
+
+        // 插件方式：插件页发出请求后关闭，答复（-2）同样经 WXPayEntryActivity
+        events.clear();
+        ra = chooseWechat("currency");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        answer(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertEquals("cancel", waitEvent());
+        assertTrue(ra.isFinishing());
+    }
+
+    private static void answer(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
     }
 
     @Test
