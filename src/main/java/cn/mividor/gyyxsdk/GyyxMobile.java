@@ -303,9 +303,8 @@ public class GyyxMobile {
     public void resume() {
         AntiAddictController.getInstance().resume();
 
-        // Returns only when the user is not logged in and no bar exists. After init the bar
-        // exists, so it is shown with the current loginType even before login.
-        if (!isLogin && floatingBar == null) {
+        // The bar is shown again only for a logged-in user, as pause hides it only for one.
+        if (!isLogin || floatingBar == null) {
             return;
         }
         showFloatingBar(loginType, mContext);

@@ -149,8 +149,14 @@ public class AfterLoginChecksTest {
     @Test
     public void adultRealNameCompletesLogin() throws Exception {
         GyIdentityCheckActivity page = identityCheck(accountLogin("adult001", null));
-        submit(page, "张三", ADULT_ID);
-        waitFor(() -> login.completed);
+        // 适龄提示配置请求失败：实名已通过，没有提示，照样进入游戏
+        server.store.down.add("/api/v1/sdk/age/appropriate");
+        try {
+            submit(page, "张三", ADULT_ID);
+            waitFor(() -> login.completed);
+        } finally {
+            server.store.down.remove("/api/v1/sdk/age/appropriate");
+        }
         assertEquals("account", login.done.getString("loginType"));
         assertEquals("张三", server.store.byToken(login.done.getString("token")).realName);
         assertTrue(page.isFinishing());

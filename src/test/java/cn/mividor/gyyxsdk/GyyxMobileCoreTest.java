@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import cn.mividor.gyyxsdk.model.AccountModel;
 import cn.mividor.gyyxsdk.model.InitDataModel;
 import cn.mividor.gyyxsdk.permission.request.InvisibleActivity;
+import cn.mividor.gyyxsdk.utils.NetHelper;
 import cn.mividor.gyyxsdk.utils.data.nativedata.SharepreferenceEnum;
 import cn.mividor.gyyxsdk.utils.manager.GyConstants;
 import cn.mividor.gyyxsdk.utils.manager.ListenerManager;
@@ -296,6 +297,15 @@ public class GyyxMobileCoreTest {
         GyyxMobile.getInstance().getLingGeDeviceId("dev1", "10.0.0.1");
         assertEquals("dev1", GyConstants.getInstance().getLingGeDeviceId());
         assertEquals("10.0.0.1", GyConstants.getInstance().getLingGeIp());
+        // 未登录：回到前台不显示浮动球
+        GyyxMobile.getInstance().setLoginParameter("account", false);
+        GyyxMobile.getInstance().resume();
+        View ball = game.findViewById(R.id.iv_float_ball);
+        for (int i = 0; i < 50 && !ball.isShown(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse(ball.isShown());
         GyyxMobile.getInstance().setLoginParameter("account", true);
         GyyxMobile.getInstance().destroy();
         Rec login = new Rec();
@@ -303,6 +313,24 @@ public class GyyxMobileCoreTest {
         assertEquals("请先初始化 sdk", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
         assertTrue(login.calls.isEmpty());
+    }
+
+    @Test
+    public void lingGeRequestSendsItsBody() throws Exception {
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer partner = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        partner.createContext("/", ex -> {
+            bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        partner.start();
+        try {
+            NetHelper.lingGeRequest("POST", "http://127.0.0.1:" + partner.getAddress().getPort() + "/api/v1/event", "{\"ts\":1}");
+            assertEquals(Collections.singletonList("{\"ts\":1}"), bodies);
+        } finally {
+            partner.stop(0);
+        }
     }
 
     @Test

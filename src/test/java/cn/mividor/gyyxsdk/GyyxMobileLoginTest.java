@@ -103,10 +103,14 @@ public class GyyxMobileLoginTest {
 
     /** 本地保存一个账号（最近登录） */
     private void stored(String name, String token) {
+        stored(name, token, "account");
+    }
+
+    private void stored(String name, String token, String loginType) {
         UserInfo info = new UserInfo();
         info.setAccount(name);
         info.setToken(token);
-        info.setLoginType("account");
+        info.setLoginType(loginType);
         DbHelper.getInstance().saveUserInfo(game, info);
     }
 
@@ -236,6 +240,17 @@ public class GyyxMobileLoginTest {
         } finally {
             server.store.down.remove("/api/v1/sdk/token/verification");
         }
+    }
+
+    @Test
+    public void storedPhoneAccountLoginKeepsPhoneAsLastLoginType() throws Exception {
+        Account a = account("13800000004", "pass1234", "13800000004");
+        a.loginType = "phone";
+        stored(a.account, server.store.issueToken(a), "phone");
+        GyLoginMainActivity main = openLoginMain();
+        main.findViewById(R.id.btn_login).performClick();
+        assertLoggedIn(a.account, "phone");
+        assertEquals("phone", new AccountModel(game).getLastTimeLoginType());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class BaseModel {
                     if(url.getUrl().contains("https://partner-pt.example")){
                         // Partner URLs skip signing and send the map as a JSON body with a "ts"
                         // field in epoch seconds. This branch returns without parseRestResult, so
-                        // for these URLs the listener is never called and no dialog is hidden.
+                        // for these URLs the listener is never called; a shown dialog is hidden.
                         JSONObject json = new JSONObject(param);
 
                         try {
@@ -107,6 +107,8 @@ public class BaseModel {
                         }
 
                         NetHelper.lingGeRequest(method, url.getUrl(), String.valueOf(json));
+                        if (loading)
+                            UIThreadUtil.hideDialog(context);
                         return;
                     } else {
                         restResult = NetHelper.gyyxRequest(method, url.getUrl(), UrlHelper.encodeQueryString(param));

@@ -256,9 +256,10 @@ public class NetHelper {
 			str = str.substring(0, str.length() - 1);
 		}
 
+		HttpURLConnection conn = null;
 		try {
 			URL fileUrl = new URL(url + "?" + str);
-			HttpURLConnection conn = (HttpURLConnection) fileUrl
+			conn = (HttpURLConnection) fileUrl
 					.openConnection();
 			// Only the connect timeout is set here (5 s). Reads use the connection default.
 			conn.setConnectTimeout(5000);
@@ -274,9 +275,12 @@ public class NetHelper {
 			bitmap = BitmapFactory.decodeStream(is);
 			Log.i("TAG", "*********bitmap****" + bitmap);
 			is.close(); // 关闭输入流
-			conn.disconnect(); // 断开连接
 		} catch (Exception e) {
 			LOGGER.info(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect(); // 断开连接，也关闭未关的输入流
+			}
 		}
 
 		return bitmap;

@@ -12,10 +12,12 @@ import cn.mividor.gyyxsdk.utils.manager.GyConstants;
 public class ScreenUtil {
 
     /**
-     * 当前界面方向，Configuration.ORIENTATION_LANDSCAPE / ORIENTATION_PORTRAIT
+     * 当前界面方向，Configuration.ORIENTATION_LANDSCAPE / ORIENTATION_PORTRAIT，并记入 GyConstants
      */
     public static int getScreenOrientation(Activity activity) {
-        return activity.getResources().getConfiguration().orientation;
+        int orientation = activity.getResources().getConfiguration().orientation;
+        GyConstants.setGameScreenOrientation(orientation);
+        return orientation;
     }
 
     /**

@@ -114,7 +114,7 @@ public class GyBaseLoginPresenter extends GyBaseSmsCodePresenter {
             @Override
             public void onSuccess(String data) {
                 programParseLoginedResultFromFPLogin(account, data, false, finalLoginType);
-                saveLastTimeLoginType("account");
+                saveLastTimeLoginType(finalLoginType);
             }
 
             @Override

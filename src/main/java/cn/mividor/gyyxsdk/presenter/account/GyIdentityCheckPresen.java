@@ -158,11 +158,12 @@ public class GyIdentityCheckPresen extends BasePresenter {
                 identityCheckActivity.showNextView(realNameJson, loginType);
             }
 
-            // A failed config request clears the notice and does not move to the next view.
+            // A failed config request clears the notice and moves on with no notice.
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 // 记录游戏适龄提示
                 GyConstants.getInstance().setAppropriateAgeGameMsg("");
+                identityCheckActivity.showNextView(realNameJson, loginType);
             }
         });
     }

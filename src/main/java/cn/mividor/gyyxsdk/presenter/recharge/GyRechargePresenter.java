@@ -107,7 +107,7 @@ public class GyRechargePresenter extends BasePresenter {
             @Override
             public void onFail(int resultCode, String result) {
                 mRechargeView.showToast("网络请求失败，暂不支持支付功能");
-                mRechargeView.viewFinish();
+                programCallBackRechargeFailed("网络请求失败，暂不支持支付功能");
             }
         });
     }
@@ -174,6 +174,8 @@ public class GyRechargePresenter extends BasePresenter {
                 public void onFail(int resultCode, String result) {
                     if (resultCode == 400 && "Paramter Error".equals(JsonUtil.getStringByJson(result, "messageType"))) {
                         programCallBackRechargeFailed(JsonUtil.getStringByJson(result, "subMsg"));
+                    } else {
+                        programCallBackRechargeFailed("支付失败");
                     }
                 }
             }, bundle.getString("PAY_ORDER"), mAccountModel.loadAccountToken(), (mSinglePrice * mGoodNum), bundle.getString("PAY_NOTICE_URL"), bundle.getString("PAY_SERVER_FLAG"), mGoodName, mGoodNum);
@@ -236,7 +238,7 @@ public class GyRechargePresenter extends BasePresenter {
 
                 @Override
                 public void onFail(int resultCode, String result) {
-
+                    programCallBackRechargeFailed("支付失败");
                 }
             }, bundle.getString("PAY_ORDER"), mAccountModel.loadAccountToken(), (mSinglePrice * mGoodNum), bundle.getString("PAY_NOTICE_URL"), bundle.getString("PAY_SERVER_FLAG"), mGoodName, mGoodNum);
         } else {

@@ -376,6 +376,10 @@ public class GyConstants {
         return gameScreenOrientation;
     }
 
+    public static void setGameScreenOrientation(int gameScreenOrientation) {
+        GyConstants.gameScreenOrientation = gameScreenOrientation;
+    }
+
 
     public static int getScreenWidth() {
         return screenWidth;

@@ -213,6 +213,26 @@ public class GyRechargePresenterTest {
     }
 
     @Test
+    public void failedRequestsEndInErrorAndClose() {
+        String[][] cases = {{"/api/v1/sdk/pay/types", "网络请求失败，暂不支持支付功能"}, {"/api/v1/sdk/pay/alipay/orders", "支付失败"},
+                {"/api/v1/sdk/pay/wechat/orders", "支付失败"}};
+        for (String[] c : cases) {
+            events.clear();
+            server.store.down.add(c[0]);
+            if (c[0].contains("alipay")) {
+                payTypes("false", "true", "sdk");
+            }
+            try {
+                GyRechargeActivity ra = c[0].contains("wechat") ? chooseWechat("sdk") : open(info(6, 1));
+                assertEquals("error:" + c[1], waitEvent());
+                assertTrue(ra.isFinishing());
+            } finally {
+                server.store.down.remove(c[0]);
+            }
+        }
+    }
+
+    @Test
     public void noPayTypeCloses() {
         payTypes("false", "false", "sdk");
         GyRechargeActivity ra = open(info(6, 1));
