@@ -22,6 +22,7 @@ import cn.mividor.gyyxsdk.view.activity.GyAccountLoginActivity;
 import cn.mividor.gyyxsdk.view.activity.GyAccountRegisterActivity;
 import cn.mividor.gyyxsdk.view.activity.GyLoginMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,12 @@ public class GyyxMobileLoginTest {
         Rec init = new Rec();
         GyyxMobile.getInstance().init("1001", "testkey", "ch", "1.0", "landscape", game, init);
         waitFor(() -> init.completed);
+    }
+
+    /** 隐藏登录界面的设置是全局的：不留给之后的测试类（否则它们的登录首页会再用 token 登录一次） */
+    @After
+    public void tearDown() {
+        GyConstants.getInstance().setNeedHideLoginView(false);
     }
 
     private static void waitFor(BooleanSupplier cond) throws InterruptedException {
