@@ -107,18 +107,7 @@ public class GyFloatingBarTest {
         loginPhone(phone);
         Activity center = openFromMenu("tv_float_account_center", "手机账号");
         assertEquals("设置密码", text(center, "tv_center_action"));
-        click(center, "tv_center_action");
-        Intent pwdIntent = shadowOf(center).getNextStartedActivity();
-        assertEquals("set", pwdIntent.getStringExtra(GyConstants.GY_SET_PWD_TYPE));
-
-        Activity pwd = Robolectric.buildActivity(GyFindPasswordNewPasswordActivity.class, pwdIntent).setup().get();
-        type(pwd, "et_find_pwd_phone", phone);
-        View sms = find(pwd, "et_find_pwd_sms_code");
-        sms.findViewById(id("gy_btn_check_code")).performClick();
-        ((TextView) sms.findViewById(id("gy_et_edittext"))).setText(smsCode(phone, "GYSDKChangePassWord"));
-        type(pwd, "et_find_pwd_new_password", "newpass88");
-        click(pwd, "btn_find_pwd_confirm");
-        waitFor(pwd::isFinishing);
+        Intent pwdIntent = changePassword(center, "set", phone, "newpass88");
         assertEquals("newpass88", server.store.accounts.get(phone).password);
 
         shadowOf(center).receiveResult(pwdIntent, Activity.RESULT_CANCELED, null);
@@ -149,18 +138,7 @@ public class GyFloatingBarTest {
         Activity center = openFromMenu("tv_float_account_center", "账号中心");
         assertEquals("手机号", text(center, "tv_center_label"));
         assertEquals("修改密码", text(center, "tv_center_action"));
-        click(center, "tv_center_action");
-        Intent pwdIntent = shadowOf(center).getNextStartedActivity();
-        assertEquals("modify", pwdIntent.getStringExtra(GyConstants.GY_SET_PWD_TYPE));
-        Activity pwd = Robolectric.buildActivity(GyFindPasswordNewPasswordActivity.class, pwdIntent).setup().get();
-        type(pwd, "et_find_pwd_phone", phone);
-        View send = find(pwd, "gy_btn_check_code");
-        send.performClick();
-        waitFor(() -> !send.isClickable());
-        type(pwd, "gy_et_edittext", SmsRoutes.lastCode(server.store, phone, "GYSDKChangePassWord"));
-        type(pwd, "et_find_pwd_new_password", "changed88");
-        click(pwd, "btn_find_pwd_confirm");
-        waitFor(pwd::isFinishing);
+        changePassword(center, "modify", phone, "changed88");
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         int[] status = {0};
         new AccountModel(game).accountLogin(a.account, "changed88", new GyyxModelListener() {
@@ -287,6 +265,23 @@ public class GyFloatingBarTest {
         } finally {
             server.store.gameConfig.get(APP).remove("realNameType.upgrade");
         }
+    }
+
+    /** 点中心的动作按钮进入设置/修改密码页（确认其模式），用短信验证码设新密码，等页面关闭，返回它的 Intent */
+    private Intent changePassword(Activity center, String mode, String phone, String password) throws Exception {
+        click(center, "tv_center_action");
+        Intent pwdIntent = shadowOf(center).getNextStartedActivity();
+        assertEquals(mode, pwdIntent.getStringExtra(GyConstants.GY_SET_PWD_TYPE));
+        Activity pwd = Robolectric.buildActivity(GyFindPasswordNewPasswordActivity.class, pwdIntent).setup().get();
+        type(pwd, "et_find_pwd_phone", phone);
+        View send = find(pwd, "gy_btn_check_code");
+        send.performClick();
+        waitFor(() -> !send.isClickable());
+        type(pwd, "gy_et_edittext", SmsRoutes.lastCode(server.store, phone, "GYSDKChangePassWord"));
+        type(pwd, "et_find_pwd_new_password", password);
+        click(pwd, "btn_find_pwd_confirm");
+        waitFor(pwd::isFinishing);
+        return pwdIntent;
     }
 
     private void loginVisitor() throws Exception {
