@@ -1188,8 +1188,7 @@ public abstract class GyyxSdkBaseAdapter implements IGyyxSdkAdapter, CrashLogCal
      */
     public void shareGYApp(final GyyxConfigParameters config, final GyyxListener listener, ShareBean shareBean,
                            final Context context) {
-        String qwe = shareBean.getShareType().name();
-        android.util.Log.i(TAG, qwe);
+        android.util.Log.i(TAG, shareBean.getShareType().name());
 
         if (shareBean.getShareText() != null) {
 

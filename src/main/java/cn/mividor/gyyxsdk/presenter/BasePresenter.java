@@ -46,10 +46,10 @@ public class BasePresenter {
         /*关闭弹出的窗口   */
         void unOpenOrAlreadyRealName();
 
-        void showrechargeActivity();
+        void showRechargeActivity();
 
         /*其他错误处理 */
-        void onFile(String error);
+        void onFail(String error);
     }
 
     private GyIdentityCheckListener listener;
@@ -257,7 +257,7 @@ public class BasePresenter {
                     @Override
                     public void onFail(int errorCode, String errorMessage) {
                         if (listener != null) {
-                            listener.onFile(errorMessage);
+                            listener.onFail(errorMessage);
                         }
                         mBaseView.viewFinish();
                         // A failed switch lookup still completes the login with the login type.
@@ -306,11 +306,11 @@ public class BasePresenter {
         }
     }
 
-    public void loginComplete(String json) {
-        LogUtil.i("loginType : " + json);
+    public void loginComplete(String loginType) {
+        LogUtil.i("loginType : " + loginType);
         Bundle bundle = new Bundle();
         bundle.putString("token", mAccountModel.loadAccountToken());
-        bundle.putString("loginType", json);
+        bundle.putString("loginType", loginType);
         LogUtil.i("mAccountModel.loadPhoneMask() is " + mAccountModel.loadPhoneMask());
         String phoneMask = mAccountModel.loadPhoneMask();
         // Also skips the literal text "null", which a stored mask can hold.
@@ -369,7 +369,7 @@ public class BasePresenter {
                             // requests need a non-null listener.
                             listener.turnIdentityCheckActivity(realNameLoginType, checkRealNameType, requestType);
                         } else {
-                            listener.showrechargeActivity();
+                            listener.showRechargeActivity();
                         }
                     } else if ("upgrade".equals(requestType)) {
                         if (isCheck) {
@@ -413,11 +413,11 @@ public class BasePresenter {
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 if (listener != null) {
-                    listener.onFile(errorMessage);
+                    listener.onFail(errorMessage);
                 }
 
                 // On failure, only login and register complete the login. Pay and upgrade callers
-                // get onFile alone.
+                // get onFail alone.
                 if ("login".equals(requestType) || "register".equals(requestType)) {
                     loginComplete(mAccountModel.loadLoginType());
                 }

@@ -63,12 +63,11 @@ public class NetHelper {
 		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 			@Override
 			public boolean verify(String hostname, SSLSession session) {
-				String hostnamel = hostname;
-				if (!hostnamel.equalsIgnoreCase(session.getPeerHost())) {
+				if (!hostname.equalsIgnoreCase(session.getPeerHost())) {
 					return false;
 				}
 
-				hostname = hostnamel.toLowerCase();
+				hostname = hostname.toLowerCase();
 
 				if (!hostname.endsWith("mividor.cn"))// 域名验证没通过
 				{
@@ -292,13 +291,13 @@ public class NetHelper {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			// 定义数组，将输入流的数据读取到数组中
-			byte[] buffer1 = new byte[1024];
+			byte[] buffer = new byte[1024];
 			// 定义长度
-			int len1 = -1;
+			int len = -1;
 			// 循环从输入流中取数据
-			while ((len1 = is.read(buffer1)) != -1) {
+			while ((len = is.read(buffer)) != -1) {
 				// 根据读取长度，将数据写入数组中
-				baos.write(buffer1, 0, len1);
+				baos.write(buffer, 0, len);
 			}
 			// 关闭输入流
 			is.close();

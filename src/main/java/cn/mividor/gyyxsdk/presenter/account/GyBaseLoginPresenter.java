@@ -215,7 +215,7 @@ public class GyBaseLoginPresenter extends GyBaseSmsCodePresenter {
      * @param account
      * @return
      */
-    public boolean isCurrentTokenvalid(String account) {
+    public boolean isCurrentTokenValid(String account) {
         String token = mTokenMap.get(account);
         // True only for the exact state "valid". An unknown account or a token that was never
         // verified gives false.

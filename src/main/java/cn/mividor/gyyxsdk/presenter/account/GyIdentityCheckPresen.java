@@ -35,9 +35,9 @@ public class GyIdentityCheckPresen extends BasePresenter {
      */
     private RealNameGyyxModelListener listener;
 
-    public GyIdentityCheckPresen(IGyIdentityCheckActivity IIdentityCheckActivity, Context context) {
-        super(IIdentityCheckActivity, context);
-        this.identityCheckActivity = IIdentityCheckActivity;
+    public GyIdentityCheckPresen(IGyIdentityCheckActivity identityCheckActivity, Context context) {
+        super(identityCheckActivity, context);
+        this.identityCheckActivity = identityCheckActivity;
         this.accountModel = new AccountModel(context);
         listener = new RealNameGyyxModelListener();
     }

@@ -109,13 +109,13 @@ public class GyFloatBindPhonePresenter extends GyBaseSmsCodePresenter {
                 JSONObject obj = new JSONObject(data);
                 String message = obj.optString("message");
                 // optString returns "" when "phone" is absent, and that empty mask is saved.
-                String mask_account = new JSONObject(data).optString("phone");
+                String phoneMask = new JSONObject(data).optString("phone");
                 // Third-party login types keep their type; every other type becomes "phone", which
                 // later selects the phone center.
                 if(!"weibo".equals(mAccountModel.loadLoginType()) && !"wechat".equals(mAccountModel.loadLoginType()) && !"qq".equals(mAccountModel.loadLoginType())) {
                     mAccountModel.saveLoginType("phone");
                 }
-                mAccountModel.savePhoneMask(mask_account);
+                mAccountModel.savePhoneMask(phoneMask);
                 bindPhoneView.showToastMsg(message);
                 bindPhoneView.viewFinish();
             }

@@ -125,12 +125,12 @@ public class GyFloatVisitorPositivePhonePresenter extends GyBaseLoginPresenter {
             }
 
             @Override
-            public void showrechargeActivity() {
+            public void showRechargeActivity() {
                 // 仅支付使用，升级不会回调
             }
 
             @Override
-            public void onFile(String error) {
+            public void onFail(String error) {
                 // 失败提示已由 BaseModel 给出
                 LogUtil.e("visitorRealNameCheck failed : " + error);
             }

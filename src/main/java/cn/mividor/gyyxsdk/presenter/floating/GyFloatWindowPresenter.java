@@ -34,7 +34,7 @@ public class GyFloatWindowPresenter extends BasePresenter {
         // "visitor" is checked first. A null or unrecognised type, "phone" included, falls through
         // to the bind-phone float.
         if ("visitor".equals(loginType)) {
-            floatWindowView.showLeftVisitersFloat();
+            floatWindowView.showLeftVisitorsFloat();
         } else if ("account".equals(loginType) || "weibo".equals(loginType) || "wechat".equals(loginType) || "qq".equals(loginType)) {
             floatWindowView.showLeftAccountFloat();
         } else {
@@ -50,7 +50,7 @@ public class GyFloatWindowPresenter extends BasePresenter {
         // Same mapping as the left side; keep the two in step.
         String loginType = accountModel.loadLoginType();
         if ("visitor".equals(loginType)) {
-            floatWindowView.showRightVisitersFloat();
+            floatWindowView.showRightVisitorsFloat();
         } else if ("account".equals(loginType)||"weibo".equals(loginType) || "wechat".equals(loginType) || "qq".equals(loginType)) {
             floatWindowView.showRightAccountFloat();
         } else {
@@ -76,7 +76,7 @@ public class GyFloatWindowPresenter extends BasePresenter {
         String accountType = accountModel.loadLoginType();
         // Any type other than "visitor", including null, hides the account float.
         if ("visitor".equals(accountType)) {
-            floatWindowView.hideLeftVisitersFloatWindow();
+            floatWindowView.hideLeftVisitorsFloatWindow();
         } else {
             floatWindowView.hideLeftAccountFloatWindow();
         }
@@ -85,7 +85,7 @@ public class GyFloatWindowPresenter extends BasePresenter {
     public void hideRightFloatToolBar() {
         String accountType = accountModel.loadLoginType();
         if ("visitor".equals(accountType)) {
-            floatWindowView.hideRightVisitersFloatWindow();
+            floatWindowView.hideRightVisitorsFloatWindow();
         } else {
             floatWindowView.hideRightAccountFloatWindow();
         }

@@ -287,7 +287,7 @@ public class GyRechargePresenter extends BasePresenter {
     /**
      * 返回给游戏用户取消支付
      */
-    public void personCallBackRechargeCancle() {
+    public void personCallBackRechargeCancel() {
         ListenerManager.getRechargeListener().onCancel();
         mRechargeView.viewFinish();
     }
@@ -450,7 +450,7 @@ public class GyRechargePresenter extends BasePresenter {
 
         // A missing key reads as 0.0 and is then judged by the range check.
         mSinglePrice = bundle.getDouble("PAY_SINGLE_PRICE");
-        if (mSinglePrice < GyConstants.RECHAR_MINSINGLE_PRICE || mSinglePrice > GyConstants.RECHARGE_MAX_SINGLE_PRICE) {
+        if (mSinglePrice < GyConstants.RECHARGE_MIN_SINGLE_PRICE || mSinglePrice > GyConstants.RECHARGE_MAX_SINGLE_PRICE) {
             programCallBackRechargeFailed(RHelper.getStringResNameByName(mContext,"gy_back_game_xxxx_no_format_txt") + "PAY_SINGLE_PRICE");
             return;
         }

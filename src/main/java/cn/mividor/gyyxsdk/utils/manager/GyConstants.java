@@ -115,7 +115,7 @@ public class GyConstants {
     public static final String VISITOR_UPGRADE_SMSCODE = "visitor_upgrade_smscode";
 
     public static final String FZ_LOGIN_STATUS = "feizhu";
-    public static final String OTHER_LOGINS_TATUS = "other";
+    public static final String OTHER_LOGIN_STATUS = "other";
 
 
     /*******************
@@ -137,7 +137,7 @@ public class GyConstants {
     public static final int VIEW_FINISH_REGISTER_ACCOUNT_SUCCESS_FLAG = 1;
     public static final int VIEW_FINISH_UPDATE_PASSWORD_SUCCESS_FLAG = 1;
     public static final int VIEW_FINISH_BIND_PHONE_BACK_FLAG = 10;
-    public static final int VIEW_FINISH_PICTURE_VERFITY_BACK_FLAG = 11;
+    public static final int VIEW_FINISH_PICTURE_VERIFY_BACK_FLAG = 11;
     /*******************
      * end
      */
@@ -171,7 +171,7 @@ public class GyConstants {
     public static final String REGISTER_PAGE_FLAG_VALUE = "register";
     public static final String LOGIN_PAGE_FLAG_VALUE = "login";
     public static final String UPGRADE_PAGE_FLAG_VALUE = "upgrade";
-    public static final String VISITOR_BANDING_PHONE_PAGE_FLAG_VALUE = "visitorBandingPhoneUpgrade";
+    public static final String VISITOR_BINDING_PHONE_PAGE_FLAG_VALUE = "visitorBandingPhoneUpgrade";
 
 
     public static final String LOGIN_TYPE_ANONYMOUS = "visitor";
@@ -236,7 +236,7 @@ public class GyConstants {
      * Boxed Double, so compare by value and not with ==. A valid single price lies between 0.01
      * and 1000000 inclusive.
      */
-    public static final Double RECHAR_MINSINGLE_PRICE = 0.01d;
+    public static final Double RECHARGE_MIN_SINGLE_PRICE = 0.01d;
     //单次充值最大金额
     public static final Double RECHARGE_MAX_SINGLE_PRICE = 1000000d;
 
@@ -372,7 +372,7 @@ public class GyConstants {
         return showFloatingBar;
     }
 
-    public static int getgameScreenOrientation() {
+    public static int getGameScreenOrientation() {
         return gameScreenOrientation;
     }
 

@@ -28,24 +28,24 @@ public class GyAgreeContentActivity extends GyBaseActivity{
         wv.getSettings().setJavaScriptEnabled(true);
         String privacy = "privacy";
         String service = "service";
-        String URL_DATA;
+        String url;
         // 签名与链接使用同一时间戳
         long timestamp = System.currentTimeMillis() / 1000;
         // The signed string holds the parameters in the order appId, terms, timestamp, type; the
         // URL holds the same values with sign inserted before type.
-        String ret1 = MD5.sign("/accept/terms/route/v3" + "?appId="+ GameParamManager.getAppId() + "&terms=" + privacy + "&timestamp=" + timestamp +"&type=" +getString(R.string.type), GameParamManager.getAppKey(), "UTF-8");
-        String ret2 = MD5.sign("/accept/terms/route/v3" + "?appId="+ GameParamManager.getAppId() + "&terms=" + service + "&timestamp=" + timestamp +"&type=" +getString(R.string.type), GameParamManager.getAppKey(), "UTF-8");
+        String privacySign = MD5.sign("/accept/terms/route/v3" + "?appId="+ GameParamManager.getAppId() + "&terms=" + privacy + "&timestamp=" + timestamp +"&type=" +getString(R.string.type), GameParamManager.getAppKey(), "UTF-8");
+        String serviceSign = MD5.sign("/accept/terms/route/v3" + "?appId="+ GameParamManager.getAppId() + "&terms=" + service + "&timestamp=" + timestamp +"&type=" +getString(R.string.type), GameParamManager.getAppKey(), "UTF-8");
         // Any other value, including a missing extra, shows the service terms.
         if ("user_privacy_protocol".equals(termsType)) {
             // Both kinds of terms use the same base URL string and differ only in the terms value
             // and its signature.
-            URL_DATA = getString(R.string.flypig_privacy_policy) + "appId=" + GameParamManager.getAppId()
-                    +"&terms=" + privacy + "&timestamp=" + timestamp  + "&sign=" + ret1+"&type=" +getString(R.string.type);
-            wv.loadUrl(URL_DATA);
+            url = getString(R.string.flypig_privacy_policy) + "appId=" + GameParamManager.getAppId()
+                    +"&terms=" + privacy + "&timestamp=" + timestamp  + "&sign=" + privacySign+"&type=" +getString(R.string.type);
+            wv.loadUrl(url);
         }else {
-            URL_DATA = getString(R.string.flypig_privacy_policy) + "appId=" + GameParamManager.getAppId()
-                    +"&terms=" + service + "&timestamp=" + timestamp  + "&sign=" + ret2+"&type=" +getString(R.string.type);
-            wv.loadUrl(URL_DATA);
+            url = getString(R.string.flypig_privacy_policy) + "appId=" + GameParamManager.getAppId()
+                    +"&terms=" + service + "&timestamp=" + timestamp  + "&sign=" + serviceSign+"&type=" +getString(R.string.type);
+            wv.loadUrl(url);
         }
     }
     private void initTitle(){

@@ -126,7 +126,7 @@ public class GyFindPasswordNewPasswordActivity extends GyBaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PICTURE && resultCode == GyConstants.VIEW_FINISH_PICTURE_VERFITY_BACK_FLAG && data != null) {
+        if (requestCode == REQUEST_PICTURE && resultCode == GyConstants.VIEW_FINISH_PICTURE_VERIFY_BACK_FLAG && data != null) {
             mSmsCodePresenter.personSendSmsCode(getPhone(), mSmsType, data.getStringExtra("cookie"), data.getStringExtra("code"));
         }
     }

@@ -195,7 +195,7 @@ public class GyIdentityCheckActivity extends GyBaseActivity implements IGyIdenti
 	}
 
 	@Override
-	public void showNextView(String resultJson, String resultData) {
+	public void showNextView(String resultJson, String loginType) {
 		// Whenever GyConstants holds a non-empty appropriate-age message, that screen opens first
 		// and this method returns early, leaving the remaining routing undone here.
 		if("anti_addict".equals(requestType)){
@@ -218,7 +218,7 @@ public class GyIdentityCheckActivity extends GyBaseActivity implements IGyIdenti
 					viewFinish();
 					return;
 				}
-				presen.setResultData(resultData);
+				presen.setResultData(loginType);
 				viewFinish();
 				return;
 			}
@@ -277,7 +277,7 @@ public class GyIdentityCheckActivity extends GyBaseActivity implements IGyIdenti
 					finish();
 					return;
 				}
-				presen.setResultData(resultData);
+				presen.setResultData(loginType);
 			}else{
 				if (!TextUtils.isEmpty(GyConstants.getInstance().getAppropriateAgeGameMsg())) {
 					Intent intent = new Intent();

@@ -211,7 +211,7 @@ public class GyLoginMainActivity extends GyBaseActivity implements ISendSmsCodeF
     private void refreshTokenState() {
         String text = mEtAccount.getSpinnerText().trim();
         boolean isStored = mPresenter.getCurrentLoginToken(text) != null;
-        mEtAccount.setTokenValidState(!mIsTokenVerified || !isStored || mPresenter.isCurrentTokenvalid(text));
+        mEtAccount.setTokenValidState(!mIsTokenVerified || !isStored || mPresenter.isCurrentTokenValid(text));
     }
 
     private void personLogin() {
@@ -222,7 +222,7 @@ public class GyLoginMainActivity extends GyBaseActivity implements ISendSmsCodeF
         }
         // 有 token 的已保存账号，校验未确认或确认有效：token 登录，由服务器判定
         String token = mPresenter.getCurrentLoginToken(text);
-        if (mPresenter.isCurrentTokenvalid(text) || (!mIsTokenVerified && !TextUtils.isEmpty(token))) {
+        if (mPresenter.isCurrentTokenValid(text) || (!mIsTokenVerified && !TextUtils.isEmpty(token))) {
             mPresenter.tokenLogin(text, token);
             return;
         }
@@ -252,7 +252,7 @@ public class GyLoginMainActivity extends GyBaseActivity implements ISendSmsCodeF
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICTURE_VERIFICATION
-                && resultCode == GyConstants.VIEW_FINISH_PICTURE_VERFITY_BACK_FLAG && data != null) {
+                && resultCode == GyConstants.VIEW_FINISH_PICTURE_VERIFY_BACK_FLAG && data != null) {
             // 图片验证后带上 cookie 和图片验证码重发
             mPresenter.personSendSmsCode(mSmsPhone, GyConstants.GY_SEND_CODE_TYPE_PHONE_SMS_LOGIN,
                     data.getStringExtra("cookie"), data.getStringExtra("code"));

@@ -125,7 +125,7 @@ public class GyPhoneBindingInputPasswordActivity extends GyBaseActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PICTURE && resultCode == GyConstants.VIEW_FINISH_PICTURE_VERFITY_BACK_FLAG && data != null) {
+        if (requestCode == REQUEST_PICTURE && resultCode == GyConstants.VIEW_FINISH_PICTURE_VERIFY_BACK_FLAG && data != null) {
             mSmsCodePresenter.personSendSmsCode(mPhone, GyConstants.GY_SEND_CODE_TYPE_BIND_PHONE, data.getStringExtra("cookie"), data.getStringExtra("code"));
         }
     }

@@ -55,7 +55,7 @@ public class GyPictureVerificationActivity extends GyBaseActivity {
                 Intent data = new Intent();
                 data.putExtra("cookie", mPictureKey);
                 data.putExtra("code", code);
-                setResult(GyConstants.VIEW_FINISH_PICTURE_VERFITY_BACK_FLAG, data);
+                setResult(GyConstants.VIEW_FINISH_PICTURE_VERIFY_BACK_FLAG, data);
                 finish();
             }
         });

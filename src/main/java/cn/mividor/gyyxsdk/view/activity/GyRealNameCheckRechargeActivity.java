@@ -41,11 +41,11 @@ public class GyRealNameCheckRechargeActivity extends GyBaseActivity implements I
 
             @Override
             public void unOpenOrAlreadyRealName() {
-                showrechargeActivity();
+                showRechargeActivity();
             }
 
             @Override
-            public void showrechargeActivity() {
+            public void showRechargeActivity() {
                 Intent intent = new Intent(GyRealNameCheckRechargeActivity.this, GyRechargeActivity.class);
                 intent.putExtra("rechargeInfo", mRechargeInfo);
                 startActivity(intent);
@@ -53,7 +53,7 @@ public class GyRealNameCheckRechargeActivity extends GyBaseActivity implements I
             }
 
             @Override
-            public void onFile(String error) {
+            public void onFail(String error) {
                 // error 是服务端返回的原文，取其中的 subMsg
                 String msg = JsonUtil.getStringByJson(error, "subMsg");
                 rechargeFailed(TextUtils.isEmpty(msg) ? RHelper.getStringResNameByName(GyRealNameCheckRechargeActivity.this, "gy_recharge_real_name_check_fail_txt") : msg);

@@ -114,7 +114,7 @@ public class GyRechargeActivity extends GyBaseActivity implements IRechargeView 
         mTitleBar.setOnLeftImageClickListener(new FloatCustToolbar.OnLeftImageClickListener() {
             @Override
             public void onImageClick(View v) {
-                mRechargePresenter.personCallBackRechargeCancle();
+                mRechargePresenter.personCallBackRechargeCancel();
             }
         });
     }
@@ -131,7 +131,7 @@ public class GyRechargeActivity extends GyBaseActivity implements IRechargeView 
         // The first back event reports the recharge as cancelled. super still runs, so default
         // back handling also applies.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            mRechargePresenter.personCallBackRechargeCancle();
+            mRechargePresenter.personCallBackRechargeCancel();
         }
         return super.onKeyDown(keyCode, event);
 

@@ -61,7 +61,7 @@ public class GyFloatBindPhoneActivity extends GyBaseActivity implements IFloatBi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICTURE_VERIFICATION
-                && resultCode == GyConstants.VIEW_FINISH_PICTURE_VERFITY_BACK_FLAG && data != null) {
+                && resultCode == GyConstants.VIEW_FINISH_PICTURE_VERIFY_BACK_FLAG && data != null) {
             presenter.personSendSmsNumber(getPhoneNumber(), data.getStringExtra("cookie"), data.getStringExtra("code"));
         }
     }

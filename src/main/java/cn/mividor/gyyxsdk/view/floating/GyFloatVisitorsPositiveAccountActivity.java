@@ -89,12 +89,12 @@ public class GyFloatVisitorsPositiveAccountActivity extends GyBaseActivity imple
             }
 
             @Override
-            public void showrechargeActivity() {
+            public void showRechargeActivity() {
                 // 仅支付使用，升级不会回调
             }
 
             @Override
-            public void onFile(String error) {
+            public void onFail(String error) {
                 // 失败提示已由 BaseModel 给出
                 LogUtil.e("visitor upgrade real name check failed : " + error);
             }

@@ -183,8 +183,8 @@ public class GyFloatVisitorsPositivePhoneActivity extends GyBaseActivity
     // SMS. Only the result code is matched, not the request code.
     if (11 == resultCode){
       String cookie = data.getStringExtra("cookie");
-      String string = data.getStringExtra("code");
-      presenter.personSendSmsNumber(etPositivePhoneNumber.getText().toString(), cookie, string);
+      String code = data.getStringExtra("code");
+      presenter.personSendSmsNumber(etPositivePhoneNumber.getText().toString(), cookie, code);
     }
 
     // Request code 100 is the identity check started in turnIdentityCheck.

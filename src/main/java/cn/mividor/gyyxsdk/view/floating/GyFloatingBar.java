@@ -154,7 +154,7 @@ public class GyFloatingBar implements IFloatWindowView {
     }
 
     @Override
-    public void showLeftVisitersFloat() {
+    public void showLeftVisitorsFloat() {
         showMenu(true, null);
     }
 
@@ -169,7 +169,7 @@ public class GyFloatingBar implements IFloatWindowView {
     }
 
     @Override
-    public void showRightVisitersFloat() {
+    public void showRightVisitorsFloat() {
         showMenu(true, null);
     }
 
@@ -190,7 +190,7 @@ public class GyFloatingBar implements IFloatWindowView {
     }
 
     @Override
-    public void hideLeftVisitersFloatWindow() {
+    public void hideLeftVisitorsFloatWindow() {
         collapseMenu();
     }
 
@@ -200,7 +200,7 @@ public class GyFloatingBar implements IFloatWindowView {
     }
 
     @Override
-    public void hideRightVisitersFloatWindow() {
+    public void hideRightVisitorsFloatWindow() {
         collapseMenu();
     }
 

@@ -8,7 +8,7 @@ public interface IFloatWindowView {
     /**
      * 左侧：游客菜单（账号升级）
      */
-    void showLeftVisitersFloat();
+    void showLeftVisitorsFloat();
 
     /**
      * 左侧：账号及第三方登录菜单（账号中心）
@@ -20,7 +20,7 @@ public interface IFloatWindowView {
      */
     void showLeftBindPhoneFloat();
 
-    void showRightVisitersFloat();
+    void showRightVisitorsFloat();
 
     void showRightAccountFloat();
 
@@ -31,11 +31,11 @@ public interface IFloatWindowView {
      */
     void closeFloatWindow();
 
-    void hideLeftVisitersFloatWindow();
+    void hideLeftVisitorsFloatWindow();
 
     void hideLeftAccountFloatWindow();
 
-    void hideRightVisitersFloatWindow();
+    void hideRightVisitorsFloatWindow();
 
     void hideRightAccountFloatWindow();
 }

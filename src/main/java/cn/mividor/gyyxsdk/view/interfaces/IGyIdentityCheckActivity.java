@@ -19,9 +19,9 @@ public interface IGyIdentityCheckActivity extends IGyBaseView {
      * 实名认证成功后转向下一个界面
      *
      * @param resultJson 实名返回的数据
-     * @param resultData 登录类型
+     * @param loginType  登录类型
      */
-    void showNextView(String resultJson, String resultData);
+    void showNextView(String resultJson, String loginType);
 
     String getRequestType();
 

@@ -9,7 +9,7 @@ public interface IRechargeView extends IGyBaseView {
     void showH5WeChatPay(String url);
     void showProxyWeChatPay(WeChatPayEntity weChatPayEntity);
     void showToast(String msg);
-    void showGoodInfo(String GoodName,String GoodPrice);
+    void showGoodInfo(String goodName,String goodPrice);
     String getRechargeType();
     void showPayLayout();
     void hidePayLayout();
