@@ -45,7 +45,7 @@ public class LogingView extends RelativeLayout{
         // With this view as root, inflate attaches the layout and returns this view, so mlayout is
         // this. The null check stops a second init from inflating twice.
         if (mlayout == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);;
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mlayout = (RelativeLayout) layoutInflater.inflate(RHelper.getLayoutResIDByName(context, "adapter_widget_loading"), this);
         }
         mLogingImg = (ImageView) this.mlayout.findViewById(RHelper.getIdResIDByName(context, "rl_wait_content"));
@@ -54,17 +54,18 @@ public class LogingView extends RelativeLayout{
         //透明度渐变
         Animation animation = new AlphaAnimation(1.0F, 0.3F);
         animation.setInterpolator(new LinearInterpolator());
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration(500L);
         animation.setFillAfter(true);
         //旋转
-        Animation rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-        // The pivot type 1 is relative to self, so the image turns about its centre. Repeat count
-        // -1 runs it forever, one full turn every 1500 ms.
+        Animation rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F,
+                Animation.RELATIVE_TO_SELF, 0.5F);
+        // The pivot is relative to self, so the image turns about its centre. It runs forever, one
+        // full turn every 1500 ms.
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(1500L);
         rotateAnimation.setFillAfter(true);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(animation);

@@ -433,10 +433,10 @@ public class BasePresenter {
         intent.putExtra("checkRealNameType", loginType);
         intent.putExtra("checkRealNameCode", checkRealNameType);
         intent.putExtra("requestType", requestType);
-        // Only an Activity context returns a result, under request code 10001. Any other context
-        // starts the screen with no result.
+        // Only an Activity context returns a result, under BINDING_PHONE_TURN_REALNAME_FLAG. Any
+        // other context starts the screen with no result.
         if (mContext instanceof Activity) {
-            ((Activity) mContext).startActivityForResult(intent, 10001);
+            ((Activity) mContext).startActivityForResult(intent, GyConstants.BINDING_PHONE_TURN_REALNAME_FLAG);
         } else {
             mContext.startActivity(intent);
         }

@@ -11,6 +11,7 @@ import cn.mividor.gyyxsdk.model.StatisticsModel;
 import cn.mividor.gyyxsdk.utils.CheckParameterUtil;
 import cn.mividor.gyyxsdk.utils.JsonUtil;
 import cn.mividor.gyyxsdk.utils.LOGGER;
+import cn.mividor.gyyxsdk.utils.manager.GyConstants;
 import cn.mividor.gyyxsdk.utils.third.appLog.AppLogUpload;
 import cn.mividor.gyyxsdk.view.interfaces.ISendSmsCodeFunctionView;
 
@@ -91,7 +92,7 @@ public class GyBaseLoginPresenter extends GyBaseSmsCodePresenter {
      * @param accountToken
      */
     public void tokenLogin(final String account, final String accountToken) {
-        String loginType;
+        final String loginType;
         // The login type comes from the stored type first and the phone-number format second; see
         // isAccountLoginType.
         if (isAccountLoginType(account)) {
@@ -99,9 +100,8 @@ public class GyBaseLoginPresenter extends GyBaseSmsCodePresenter {
         } else {
             loginType = "phone";
         }
-        final String finalLoginType = loginType;
         // A phone login sends three tracking events; an account login sends one.
-        if (finalLoginType.equals("account")) {
+        if (loginType.equals("account")) {
             sendPoint(StatisticsModel.PointType.LOGIN_ACCOUNT);
         } else {
             sendPoint(StatisticsModel.PointType.LOGIN_PHONE);
@@ -113,21 +113,21 @@ public class GyBaseLoginPresenter extends GyBaseSmsCodePresenter {
         mAccountModel.tokenLogin(new GyyxModelListener() {
             @Override
             public void onSuccess(String data) {
-                programParseLoginedResultFromFPLogin(account, data, false, finalLoginType);
-                saveLastTimeLoginType(finalLoginType);
+                programParseLoginedResultFromFPLogin(account, data, false, loginType);
+                saveLastTimeLoginType(loginType);
             }
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
                 // Only code 400 goes through loginFailed. Every failure marks the token invalid
-                // and posts what=3 with the account as obj.
+                // and posts LOGIN_FAIL with the account as obj.
                 if (errorCode == 400) {
                     loginFailed(errorCode, errorMessage);
                 }
                 // 自动登录失败，该账户的token判定为无效，并通知界面
                 mTokenValidStateMap.put(accountToken, "invalid");
                 Message message = mHandler.obtainMessage();
-                message.what = 3;
+                message.what = GyConstants.LOGIN_FAIL;
                 message.obj = account;
                 mHandler.sendMessage(message);
             }
@@ -192,9 +192,9 @@ public class GyBaseLoginPresenter extends GyBaseSmsCodePresenter {
                             String state = jsonObject.getString("status");
                             mTokenValidStateMap.put(token, state);
                         }
-                        // what=0 tells the handler the verification results are ready.
+                        // Tells the handler the verification results are ready.
                         Message message = mHandler.obtainMessage();
-                        message.what = 0;
+                        message.what = GyConstants.LOGIN_TOKEN_VERIFICATION_COMPLETE;
                         mHandler.sendMessage(message);
                     } catch (Exception e) {
                         LOGGER.info(e);

@@ -9,6 +9,7 @@ import cn.mividor.gyyxsdk.presenter.BasePresenter;
 import cn.mividor.gyyxsdk.utils.LOGGER;
 import cn.mividor.gyyxsdk.utils.LogUtil;
 import cn.mividor.gyyxsdk.utils.RHelper;
+import cn.mividor.gyyxsdk.utils.manager.GyConstants;
 import cn.mividor.gyyxsdk.utils.manager.ListenerManager;
 import cn.mividor.gyyxsdk.view.interfaces.IFloatAccountCenterView;
 
@@ -79,9 +80,9 @@ public class GyFloatAccountCenterPresenter extends BasePresenter {
     }
 
     public void programPhoneCenter(int resultCode) {
-        // Only result code 10 refreshes the view, and only for a "phone" login. The mask is read
-        // again so a newly bound number is shown.
-        if (resultCode == 10) {
+        // Only the bind-phone screen's result refreshes the view, and only for a "phone" login. The
+        // mask is read again so a newly bound number is shown.
+        if (resultCode == GyConstants.VIEW_FINISH_BIND_PHONE_BACK_FLAG) {
             if (mAccountModel.loadLoginType().equals("phone")) {
                 accountCenterView.showPhoneCenter();
                 accountCenterView.showMaskPhoneNumber(programMaskPhoneNumber());

@@ -37,7 +37,7 @@ public class GyBaseActivity extends FragmentActivity {
          * */
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // On API 28 and above, content may extend into the display cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }

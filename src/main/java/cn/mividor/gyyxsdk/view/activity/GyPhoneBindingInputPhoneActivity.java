@@ -12,6 +12,7 @@ import cn.mividor.gyyxsdk.model.StatisticsModel;
 import cn.mividor.gyyxsdk.presenter.account.GyPhoneBindingInputPhonePresenter;
 import cn.mividor.gyyxsdk.utils.RHelper;
 import cn.mividor.gyyxsdk.utils.manager.GameParamManager;
+import cn.mividor.gyyxsdk.utils.manager.GyConstants;
 import cn.mividor.gyyxsdk.utils.third.appLog.AppLogUpload;
 import cn.mividor.gyyxsdk.view.interfaces.IPhoneBindingInputPhoneView;
 import cn.mividor.gyyxsdk.view.widget.GyAccountEditText;
@@ -106,18 +107,18 @@ public class GyPhoneBindingInputPhoneActivity extends GyBaseActivity implements 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 11 carries "cookie" and "code" and resends the SMS request for the phone
-        // still typed in the field.
-        if (11 == resultCode) {
+        // The picture check's result carries "cookie" and "code" and resends the SMS request for
+        // the phone still typed in the field.
+        if (GyConstants.VIEW_FINISH_PICTURE_VERIFY_BACK_FLAG == resultCode) {
             String cookie = data.getStringExtra("cookie");
             String code = data.getStringExtra("code");
             mPhoneBindingInputPhonePresenter.personSendSmsNumber(mEtAccount.getEditTextTxt(), cookie, code);
         }
-        // 10000 closes this screen. Any other result goes to the presenter unless the request code
-        // is 10001.
-        if (10000 == resultCode) {
+        // The upgrade result closes this screen. Any other result goes to the presenter unless it
+        // answers the real-name check.
+        if (GyConstants.ANONYMOUS_BINDING_PHONE_UPGRADE_FLAG == resultCode) {
             viewFinish();
-        } else if (10001 != requestCode) {
+        } else if (GyConstants.BINDING_PHONE_TURN_REALNAME_FLAG != requestCode) {
             mPhoneBindingInputPhonePresenter.programActivityResult(requestCode, resultCode, data, mRequestType);
         }
     }

@@ -14,6 +14,7 @@ import cn.mividor.gyyxsdk.presenter.floating.GyFloatVisitorPositivePhonePresente
 import cn.mividor.gyyxsdk.utils.RHelper;
 import cn.mividor.gyyxsdk.utils.data.db.DbHelper;
 import cn.mividor.gyyxsdk.utils.manager.GameParamManager;
+import cn.mividor.gyyxsdk.utils.manager.GyConstants;
 import cn.mividor.gyyxsdk.view.activity.GyBaseActivity;
 import cn.mividor.gyyxsdk.view.activity.GyIdentityCheckActivity;
 import cn.mividor.gyyxsdk.view.activity.GyPictureVerificationActivity;
@@ -179,9 +180,9 @@ public class GyFloatVisitorsPositivePhoneActivity extends GyBaseActivity
   @Override
   protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Result code 11 carries the picture check's cookie and code, which are used to resend the
-    // SMS. Only the result code is matched, not the request code.
-    if (11 == resultCode){
+    // The picture check's result carries its cookie and code, which are used to resend the SMS.
+    // Only the result code is matched, not the request code.
+    if (GyConstants.VIEW_FINISH_PICTURE_VERIFY_BACK_FLAG == resultCode){
       String cookie = data.getStringExtra("cookie");
       String code = data.getStringExtra("code");
       presenter.personSendSmsNumber(etPositivePhoneNumber.getText().toString(), cookie, code);
