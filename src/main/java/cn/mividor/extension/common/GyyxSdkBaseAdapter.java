@@ -147,7 +147,6 @@ public abstract class GyyxSdkBaseAdapter implements IGyyxSdkAdapter, CrashLogCal
      * @Description token请求成功
      */
     protected void backSuccess(GyyxListener mListener, String userid) {
-        userInfo.getCode();
         LogUtil.e("GyyxSdkBaseAdapter backSuccess");
         Message msg = baseHandler.obtainMessage(GET_TOKEN_SUCCESS);
         msg.obj = mListener;
@@ -194,8 +193,6 @@ public abstract class GyyxSdkBaseAdapter implements IGyyxSdkAdapter, CrashLogCal
                     break;
             }
         }
-
-        ;
     };
 
     /**
@@ -587,9 +584,7 @@ public abstract class GyyxSdkBaseAdapter implements IGyyxSdkAdapter, CrashLogCal
         this.userLoginMap = data;
         String serverName = Utils.getItem(data, "serverName");
         String serverId = Utils.getItem(data, "serverId");
-        Utils.getItem(data, "roleName");
         String grade = Utils.getItem(data, "roleLevel");
-        Utils.getItem(data, "roleId");
         LogUtil.e("GyyxSdkBaseAdapter uploadUserMessage 2参上传角色日志：serverName=" + serverName + ".serverId="
                 + serverId + ".roleLevel=" + grade + ".userId=" + Utils.getItem(data, "userId"));
     }
@@ -604,9 +599,7 @@ public abstract class GyyxSdkBaseAdapter implements IGyyxSdkAdapter, CrashLogCal
         uploadUserMessage(acitivity, data);
         String serverName = Utils.getItem(data, "serverName");
         String serverId = Utils.getItem(data, "serverId");
-        Utils.getItem(data, "roleName");
         String grade = Utils.getItem(data, "roleLevel");
-        Utils.getItem(data, "roleId");
         LogUtil.e("GyyxSdkBaseAdapter uploadUserMessage 3参上传角色日志：serverName=" + serverName + ".serverId="
                 + serverId + ".roleLevel=" + grade + ".isCreateRole" + isCreateRole + ".userId="
                 + Utils.getItem(data, "userId"));

@@ -286,7 +286,7 @@ public class BaseModel {
         // calls.
         SystemDataManager manager=new SystemDataManager();
         SystemDataManagerParams managerParams=new SystemDataManagerParams(context,null,sharepreferenceEnums);
-        managerParams=(SystemDataManagerParams)manager.get(managerParams);
+        managerParams=manager.get(managerParams);
         return managerParams.getReturnData();
     }
 

@@ -111,26 +111,21 @@ public class DeviceInfo {
     }
 
     public static String getOsVersion() {
-        String osVersion = Build.VERSION.RELEASE;
-        return osVersion;
+        return Build.VERSION.RELEASE;
     }
 
     /**
      * 获得系统sdk版本号
      */
     public static String getOsSdkVersion() {
-        String osSdkVersion;
-        osSdkVersion = Build.VERSION.SDK;
-        return osSdkVersion;
+        return Build.VERSION.SDK;
     }
 
     /**
      * 系统版本号
      */
     public static String getOsApiLevel() {
-        String apiLevel;
-        apiLevel = Build.VERSION.RELEASE;
-        return apiLevel;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -141,22 +136,16 @@ public class DeviceInfo {
     }
 
     public static String getFirmwareVersion() {
-        String firmwareVersion = "";
-
         StringBuilder buffer = new StringBuilder();
 
         // Format is MODEL_FINGERPRINT_RADIO, joined with "_" as written.
         buffer.append(Build.MODEL).append("_").append(Build.FINGERPRINT).append("_")
                 .append(Build.RADIO);
-        firmwareVersion = buffer.toString();
-        return firmwareVersion;
+        return buffer.toString();
     }
 
     public static String getLeosApiLevel() {
-        String apiLevel;
-
-        apiLevel = Build.DISPLAY;
-        return apiLevel;
+        return Build.DISPLAY;
     }
 
     /**
@@ -164,8 +153,6 @@ public class DeviceInfo {
      * version part stays "unknown" when the package lookup throws.
      */
     public static String getSource(Context context) {
-        String source = "";
-
         StringBuilder buffer = new StringBuilder();
 
         buffer.append("android:");
@@ -183,8 +170,7 @@ public class DeviceInfo {
 
         buffer.append(appVersion);
 
-        source = buffer.toString();
-        return source;
+        return buffer.toString();
     }
 
     /**
@@ -193,13 +179,10 @@ public class DeviceInfo {
      * @param context
      */
     public static String getLanguage(Context context) {
-        String language = "";
-
         Configuration configuration = context.getResources().getConfiguration();
         // Locale text such as "zh_CN" becomes "zh-CN".
         String localName = configuration.locale.toString();
-        language = localName.replace('_', '-');
-        return language;
+        return localName.replace('_', '-');
     }
 
     /**
@@ -224,8 +207,6 @@ public class DeviceInfo {
     }
 
     public static String getResolution(Activity activity) {
-        String resolution = "";
-
         StringBuilder builder = new StringBuilder();
 
         int w = activity.getWindowManager().getDefaultDisplay().getWidth();
@@ -237,13 +218,10 @@ public class DeviceInfo {
         else
             builder.append(h).append("*").append(w);
 
-        resolution = builder.toString();
-        return resolution;
+        return builder.toString();
     }
 
     public static String getResolutionByContext(Context activity) {
-        String resolution = "";
-
         StringBuilder builder = new StringBuilder();
         WindowManager windowManager = ((WindowManager) activity
                 .getSystemService(Context.WINDOW_SERVICE));
@@ -259,8 +237,7 @@ public class DeviceInfo {
             builder.append(h).append("*").append(w);
         }
 
-        resolution = builder.toString();
-        return resolution;
+        return builder.toString();
     }
 
     /**

@@ -17,7 +17,7 @@ import java.util.List;
 public class ShowPermissionNotification {
 
     public View showNotification(final Activity activity ,List<String> permissionList){
-        View notificationView;
+        final View notificationView;
         try {
             // Returns null for an empty list. An exception from inflating or lookups also ends in
             // null.
@@ -30,13 +30,12 @@ public class ShowPermissionNotification {
             TextView vContent = notificationView.findViewById(RHelper.getIdResIDByName(activity, "tv_notification_content"));
             int content = permissionNotificationContent(permissionList);
             vContent.setText(content);
-            final View finalNotificationView = notificationView;
             // 延迟500毫秒后再添加到DecorView
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        decorView.addView(finalNotificationView);
+                        decorView.addView(notificationView);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -127,7 +127,7 @@ public class GyAccountRegisterPresenter extends BasePresenter {
         if ("ONLYONE".equals(checkboxSelectState)) {
             mAccountRegisterView.setCheckBoxNeedFirstSelect();
         } else {
-            mAccountRegisterView.setCheckBoxUnCheck();;
+            mAccountRegisterView.setCheckBoxUnCheck();
         }
     }
 }

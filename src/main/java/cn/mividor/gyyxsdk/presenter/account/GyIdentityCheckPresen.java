@@ -229,7 +229,7 @@ public class GyIdentityCheckPresen extends BasePresenter {
 
                     identityCheckActivity.showToastMsg(JsonUtil.getMessageByJson(data));
                     //实名认证成功后的操作:请求游戏适龄提示配置
-                    GyIdentityCheckPresen.this.programAfterRealNameGameAgeAppropriate(GyIdentityCheckPresen.this.mAccountModel.loadAccountToken(), loginType, data);
+                    programAfterRealNameGameAgeAppropriate(mAccountModel.loadAccountToken(), loginType, data);
                 } else { // 实名信息通过失败
                     // 显示失败原因
                     UIThreadUtil.showToast(mContext, JsonUtil.getMessageByJson(data));

@@ -319,14 +319,13 @@ public class GyRechargePresenter extends BasePresenter {
      * 通过微信SDK调起微信支付
      */
     public void wechatPay(String appId, String partnerId, String prepayId, String packageValue, String nonceStr, String timeStamp, String sign) {
-        GyConstants constants = GyConstants.getInstance();
         LogUtil.e("appid=" + appId + ".partnerid=" + partnerId + ".prepayid=" + prepayId + ".package=" + packageValue + ".noncestr=" + nonceStr + ".timestamp=" + timeStamp + ".sign=" + sign);
         if (msgApi == null) {
             msgApi = WXAPIFactory.createWXAPI(mContext, null);
         }
         // Stores the app id from this order in GyConstants before the app is registered and the
         // request is sent.
-        constants.setWxPayAppId(appId);
+        GyConstants.getInstance().setWxPayAppId(appId);
         setWxRechargeListener();
         msgApi.registerApp(appId);
         PayReq request = new PayReq();
