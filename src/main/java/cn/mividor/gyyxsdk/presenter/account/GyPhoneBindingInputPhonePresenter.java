@@ -43,7 +43,7 @@ public class GyPhoneBindingInputPhonePresenter extends GyBaseSmsCodePresenter {
     }
 
     /**
-     * 界面把除 10000 / 请求码 10001 以外的所有结果都交到这里（也包括图片验证页的结果和返回键的空结果）。
+     * 界面把除结果码 ANONYMOUS_BINDING_PHONE_UPGRADE_FLAG / 请求码 BINDING_PHONE_TURN_REALNAME_FLAG 以外的所有结果都交到这里（也包括图片验证页的结果和返回键的空结果）。
      * 只处理绑定密码页（请求码 0）带数据的“绑定成功”：继续登录流程（实名检查后回调游戏），关闭界面。
      */
     public void programActivityResult(int requestCode, int resultCode, Intent data, String requestType) {

@@ -109,7 +109,7 @@ public class GyFloatBindPhonePresenter extends GyBaseSmsCodePresenter {
                 JSONObject obj = new JSONObject(data);
                 String message = obj.optString("message");
                 // optString returns "" when "phone" is absent, and that empty mask is saved.
-                String phoneMask = new JSONObject(data).optString("phone");
+                String phoneMask = obj.optString("phone");
                 // Third-party login types keep their type; every other type becomes "phone", which
                 // later selects the phone center.
                 if(!"weibo".equals(mAccountModel.loadLoginType()) && !"wechat".equals(mAccountModel.loadLoginType()) && !"qq".equals(mAccountModel.loadLoginType())) {

@@ -59,7 +59,7 @@ public class GyLoginMainActivity extends GyBaseActivity implements ISendSmsCodeF
     String mSmsPhone;
 
     /**
-     * what=0 token 校验完成；what=3 自动登录失败（obj = 账号）；其余为输入框选中了已保存账号
+     * LOGIN_TOKEN_VERIFICATION_COMPLETE token 校验完成；LOGIN_FAIL 自动登录失败（obj = 账号）；其余为输入框选中了已保存账号
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -194,7 +194,7 @@ public class GyLoginMainActivity extends GyBaseActivity implements ISendSmsCodeF
         }
         mPresenter.tokenVerification(mUserInfos);
         if (mIsHideLogin) {
-            // 不等 token 校验，直接用上次的 token 登录；失败时（what=3）显示界面
+            // 不等 token 校验，直接用上次的 token 登录；失败时（LOGIN_FAIL）显示界面
             mIsHideLogin = false;
             mPresenter.tokenLogin(last.getAccount(), last.getToken());
         }
